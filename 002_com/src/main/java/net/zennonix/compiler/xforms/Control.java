@@ -1,0 +1,7 @@
+package net.zennonix.compiler.xforms;
+
+/**
+ * Marker implemented by form controls such as Group, Input and Item.
+ */
+public interface Control {
+}

@@ -1,0 +1,17 @@
+package net.zennonix.compiler.xxforms;
+
+import net.zennonix.compiler.Creator;
+import net.zennonix.compiler.DefaultCreator;
+
+public class Code extends XXFormsElement {
+
+    /**
+     * Shared creator pairing the callavel xforms namespace with this class.
+     */
+    public static final Creator CREATOR = new DefaultCreator(
+            "http://www.callavel.com/xforms", Code.class);
+
+    public Code(String name) {
+        super(name);
+    }
+}
