@@ -486,8 +486,9 @@ public class ProcessJSONObject {
 			String tgt = output.getUnit();
 			JSONObject obj = new JSONObject();
 			String src = cond + cond.hashCode(), tid = tgt + tgt.hashCode();
-			if (findConnection(src, tid) != null) {// 重复的线条
-				obj.put("varIn", output.getName());
+			JSONObject connection = findConnection(src, tid);
+			if (connection != null) {// 重复的线条
+				connection.put("varIn", output.getName());
 			} else {
 				obj.put("type", "connection");
 				obj.put("sourceNode", src);
@@ -537,8 +538,9 @@ public class ProcessJSONObject {
 			String tgt = output.getUnit();
 			JSONObject obj = new JSONObject();
 			String src = cond + cond.hashCode(), tid = tgt + tgt.hashCode();
-			if (findConnection(src, tid) != null) {// 重复的线条
-				obj.put("varIn", output.getName());
+			JSONObject connection = findConnection(src, tid);
+			if (connection != null) {// 重复的线条
+				connection.put("varIn", output.getName());
 			} else {
 				obj.put("type", "connection");
 				obj.put("sourceNode", src);
