@@ -17,9 +17,8 @@ import java.util.UUID;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
-import org.eclipse.jface.viewers.TableTreeViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.TableTree;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -38,13 +37,13 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.Text;
 
 public class DialMeterChartDataConfigComposite extends Composite implements IChartComposite {
 
-    private TableTree tableTree;
+    private Tree tableTree;
     private XuiElement chartElement;
 
     private HashMap<String, String[]> fieldsBySource = new HashMap<String, String[]>();
@@ -64,7 +63,7 @@ public class DialMeterChartDataConfigComposite extends Composite implements ICha
     Shell shell;
 
     private Button colorButton;
-    private TableTreeViewer rangeViewer;
+    private TreeViewer rangeViewer;
 
     private DataTableModel dataModel = new DataTableModel();
 
@@ -536,8 +535,8 @@ public class DialMeterChartDataConfigComposite extends Composite implements ICha
         tableTreeGroup.setLayout(tableTreeGroupLayout);
 
         // Viewer
-        rangeViewer = new TableTreeViewer(tableTreeGroup, SWT.FULL_SELECTION);
-        tableTree = rangeViewer.getTableTree();
+        rangeViewer = new TreeViewer(tableTreeGroup, SWT.FULL_SELECTION);
+        tableTree = rangeViewer.getTree();
         tableTree.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
         rangeViewer.setContentProvider(new DataTreeContentProvider());
         rangeViewer.setLabelProvider(new DataTreeLabelProvider());
@@ -546,11 +545,11 @@ public class DialMeterChartDataConfigComposite extends Composite implements ICha
         rangeViewer.setInput(dataModel);
 
         // 增加表格头
-        Table t = rangeViewer.getTableTree().getTable();
+        Tree t = rangeViewer.getTree();
 
-        final TableColumn column1 = new TableColumn(t, SWT.CENTER);
-        final TableColumn column2 = new TableColumn(t, SWT.CENTER);
-        final TableColumn column3 = new TableColumn(t, SWT.CENTER);
+        final TreeColumn column1 = new TreeColumn(t, SWT.CENTER);
+        final TreeColumn column2 = new TreeColumn(t, SWT.CENTER);
+        final TreeColumn column3 = new TreeColumn(t, SWT.CENTER);
         column1.setText("起始位");
         column2.setText("终止位");
         column3.setText("区域颜色");
@@ -570,7 +569,7 @@ public class DialMeterChartDataConfigComposite extends Composite implements ICha
         t.setLinesVisible(true);
 
         // Resize 自适应展开
-        final Table table = t;
+        final Tree table = t;
 
         tableTreeGroup.addControlListener(new ControlAdapter() {
             public void controlResized(ControlEvent e) {

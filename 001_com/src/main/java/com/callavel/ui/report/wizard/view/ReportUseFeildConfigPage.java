@@ -110,7 +110,7 @@ public class ReportUseFeildConfigPage extends AbstractTemplateConfigPage {
 		}
 
 		public Object[] getChildren(Object parentElement) {
-			List<Object> children = ((ITree)parentElement).getChildren();
+			List<?> children = ((ITree)parentElement).getChildren();
 			// A node with null children is shown as a leaf.
 			if(children == null){
 				return new Object[0];
@@ -123,7 +123,7 @@ public class ReportUseFeildConfigPage extends AbstractTemplateConfigPage {
 		}
 
 		public boolean hasChildren(Object element) {
-			List<Object> children =  ((ITree)element).getChildren();
+			List<?> children =  ((ITree)element).getChildren();
 			return children != null && !children.isEmpty();
 		}
 	

@@ -1,0 +1,74 @@
+package com.callavel.ui.report.wizard.handler;
+
+import static com.callavel.ui.report.wizard.ReportWizardDriver.cells;
+import static com.callavel.ui.report.wizard.ReportWizardDriver.find;
+import static com.callavel.ui.report.wizard.ReportWizardDriver.ss;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.Test;
+
+import com.callavel.ui.report.wizard.ReportWizardDriver;
+
+public class GroupReportHandlerTest {
+
+	@Test
+	public void groupWizardWritesGroupColumnSubtotalAndTotalRows() throws Exception {
+		ReportWizardDriver wizard = new ReportWizardDriver("report-group");
+		wizard.actionDataSet("queryOrder", "area,year,amount");
+		assertTrue(wizard.host.next());
+		wizard.click(" >> ");
+		assertTrue(wizard.host.next());
+		// group by area
+		Tree fields = find(wizard.host.getCurrentPage(), Tree.class).get(0);
+		fields.setSelection(fields.getItem(0));
+		wizard.click(" >  ");
+		assertTrue(wizard.host.next());
+		// sum of amount per area, and over all records
+		Combo group = find(wizard.host.getCurrentPage(), Combo.class).get(0);
+		assertEquals(Arrays.asList("总计组(针对所有记录进行统计)", "area(area)"), Arrays.asList(group.getItems()));
+		for (int i : new int[] { 1, 0 }) {
+			group.select(i);
+			group.notifyListeners(SWT.Selection, new Event());
+			Tree available = find(wizard.host.getCurrentPage(), Tree.class).get(0);
+			available.setSelection(available.getItem(1));
+			wizard.click(" >  ");
+		}
+		assertNull(wizard.host.finish());
+
+		Document report = wizard.report();
+		List<List<String>> rows = cells(report);
+		assertEquals(5, rows.size());
+		assertEquals(Arrays.asList("分组报表"), rows.get(0));
+		assertEquals(Arrays.asList("area", "year", "amount"), rows.get(1));
+		assertEquals(Arrays.asList("ds1.group(ds1.area)", "ds1.select(ds1.year)", "ds1.amount"), rows.get(2));
+		assertEquals(Arrays.asList("", "0"), rows.get(3));
+		assertEquals(Arrays.asList("", "", "0"), rows.get(4));
+		Element table = report.getRootElement().element("Worksheet").element("Table");
+		List<?> rowElements = table.elements("Row");
+		assertEquals("1", ss(cell(rowElements, 2, 0), "MergeDown"));
+		assertEquals("=SUM(R[-1]C)", ss(cell(rowElements, 3, 1), "Formula"));
+		assertEquals("3", ss(cell(rowElements, 3, 1), "Index"));
+		assertEquals("=SUM(R[-2]C)", ss(cell(rowElements, 4, 2), "Formula"));
+		assertEquals("4", ss(table, "ExpandedColumnCount"));
+		assertEquals("5", ss(table, "ExpandedRowCount"));
+
+		Element window = wizard.savedWindow().getRootElement();
+		assertEquals("reports/order_report1.xls", window.selectSingleNode("//*[@id='report1']").valueOf("@src"));
+		assertEquals("ds1", window.selectSingleNode("//*[local-name()='data']").valueOf("@id"));
+	}
+
+	private static Element cell(List<?> rows, int row, int cell) {
+		return (Element) ((Element) rows.get(row)).elements("Cell").get(cell);
+	}
+}
