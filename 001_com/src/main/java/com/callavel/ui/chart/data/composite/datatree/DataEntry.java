@@ -1,8 +1,9 @@
 package com.callavel.ui.chart.data.composite.datatree;
 
 /**
- * One row under a team in the data tree: its type (e.g. "dial-rangle") and up to six values.
- * For a dial range, param1 is the lower bound, param2 the upper bound and param3 the colour.
+ * One row under a team in the data tree: its type (e.g. "dial-rangle") and its values. For a dial
+ * range, param1 is the lower bound, param2 the upper bound and param3 the colour; the tree shows
+ * these three, so the last three values given are not kept.
  */
 public class DataEntry {
 
@@ -11,18 +12,12 @@ public class DataEntry {
 	private String param1;
 	private String param2;
 	private String param3;
-	private String param4;
-	private String param5;
-	private String param6;
 
 	public DataEntry(String type, String param1, String param2, String param3, String param4, String param5, String param6) {
 		this.type = type;
 		this.param1 = param1;
 		this.param2 = param2;
 		this.param3 = param3;
-		this.param4 = param4;
-		this.param5 = param5;
-		this.param6 = param6;
 	}
 
 	public Team getTeam() {

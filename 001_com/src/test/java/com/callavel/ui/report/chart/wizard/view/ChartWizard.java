@@ -62,10 +62,11 @@ public class ChartWizard {
 	}
 
 	/**
-	 * The report chart element as the preview dialog hands it to the renderer.
+	 * The report chart element as the preview dialog hands it to the renderer (same text steps).
 	 */
 	public Element chartElement() throws Exception {
 		String text = W3cDocumentHelper.asXML(wizard.host.getXuiDataModel().findElementById("reportChart1").getOriginElement());
-		return DocumentHelper.parseText(text).getRootElement();
+		return DocumentHelper.parseText(text.replaceAll("xhtml:", "").replaceAll("xmlns=\"\"", "").replaceAll("&", "&amp;"))
+				.getRootElement();
 	}
 }

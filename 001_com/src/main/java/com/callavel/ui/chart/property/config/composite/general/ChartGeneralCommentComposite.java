@@ -68,15 +68,15 @@ public class ChartGeneralCommentComposite extends Composite implements IChartCom
 	public void initLayout() {
 		GridLayout layout = new GridLayout();
 		layout.marginHeight = 0;
-		// Label and text spanning 8 columns; then three label/combo pairs and the colour label,
-		// text and button.
-		layout.numColumns = 9;
+		// Label and text spanning 5 columns; three label/combo pairs; the colour label, text
+		// spanning 4 columns and button.
+		layout.numColumns = 6;
 		setLayout(layout);
 		Label titleLabel = new Label(this, SWT.NONE);
 		titleLabel.setText("注释：");
 		commentText = new Text(this, SWT.BORDER);
-		GridData commentTextGD = new GridData(SWT.FILL, SWT.CENTER, true, false, 8, 1);
-		commentTextGD.widthHint = 400;
+		GridData commentTextGD = new GridData(SWT.FILL, SWT.CENTER, true, false, 5, 1);
+		commentTextGD.widthHint = 250;
 		commentText.setLayoutData(commentTextGD);
 		new Label(this, SWT.NONE).setText("字体名称：");
 		fontNameCombo = new Combo(this, SWT.NONE);
@@ -93,7 +93,7 @@ public class ChartGeneralCommentComposite extends Composite implements IChartCom
 		fontSizeCombo.setItems(new String[] { "6", "8", "9", "10", "11", "12", "14", "16", "18", "20", "22", "24", "26", "28", "36", "48", "72" });
 		new Label(this, SWT.NONE).setText("字体颜色：");
 		colorText = new Text(this, SWT.BORDER);
-		colorText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		colorText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 4, 1));
 		colorButton = new Button(this, SWT.NONE);
 		colorButton.setText("..");
 	}

@@ -69,14 +69,14 @@ public class ChartGeneralLegendComposite extends Composite implements IChartComp
 	public void initLayout() {
 		GridLayout layout = new GridLayout();
 		layout.marginHeight = 0;
-		layout.numColumns = 9;
+		layout.numColumns = 6;
 		setLayout(layout);
 		visibleButton = new Button(this, SWT.CHECK);
-		visibleButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 9, 1));
+		visibleButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 6, 1));
 		visibleButton.setText("图表是否显示图例");
 		new Label(this, SWT.NONE).setText("显示位置：");
 		positionCombo = new Combo(this, SWT.READ_ONLY);
-		positionCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 8, 1));
+		positionCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 5, 1));
 		positionCombo.setItems(new String[] { "TOP", "BOTTOM", "LEFT", "RIGHT" });
 		new Label(this, SWT.NONE).setText("字体名称：");
 		fontNameCombo = new Combo(this, SWT.NONE);
@@ -92,7 +92,7 @@ public class ChartGeneralLegendComposite extends Composite implements IChartComp
 		fontSizeCombo.setItems(new String[] { "6", "8", "9", "10", "11", "12", "14", "16", "18", "20", "22", "24", "26", "28", "36", "48", "72" });
 		new Label(this, SWT.NONE).setText("字体颜色：");
 		colorText = new Text(this, SWT.BORDER);
-		colorText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		colorText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 4, 1));
 		colorButton = new Button(this, SWT.NONE);
 		colorButton.setText("..");
 	}

@@ -69,7 +69,7 @@ public class ChartGeneralOtherComposite extends Composite implements IChartCompo
 		new Label(this, SWT.NONE).setText("图表背景色：");
 		backgroundColorText = new Text(this, SWT.BORDER);
 		GridData backgroundColorTextGD = new GridData(SWT.FILL, SWT.CENTER, true, false);
-		backgroundColorTextGD.widthHint = 400;
+		backgroundColorTextGD.widthHint = 250;
 		backgroundColorText.setLayoutData(backgroundColorTextGD);
 		backgroundColorButton = new Button(this, SWT.NONE);
 		backgroundColorButton.setText("..");

@@ -95,21 +95,21 @@ public class ChartXyLineClassComposite extends Composite implements IChartCompos
 		titleGroup.setText("分类轴描述信息");
 		titleGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		GridLayout titleLayout = new GridLayout();
-		// A label and a text spanning 8 columns, then three label/combo pairs and the colour
-		// label, text and button: 9 cells a row.
-		titleLayout.numColumns = 9;
+		// A label and a text spanning 5 columns, three label/combo pairs, then the colour label,
+		// text spanning 4 columns and button.
+		titleLayout.numColumns = 6;
 		titleGroup.setLayout(titleLayout);
 		Label titleLabel = new Label(titleGroup, SWT.NONE);
 		titleLabel.setText("描述信息：");
 		titleText = new Text(titleGroup, SWT.BORDER);
-		titleText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 8, 1));
+		titleText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 5, 1));
 		Combo[] titleFont = createFontCombos(titleGroup);
 		titleFontCombo = titleFont[0];
 		titleStyleCombo = titleFont[1];
 		titleSizeCombo = titleFont[2];
 		new Label(titleGroup, SWT.NONE).setText("字体颜色：");
 		titleColorText = new Text(titleGroup, SWT.BORDER);
-		titleColorText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		titleColorText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 4, 1));
 		titleColorButton = new Button(titleGroup, SWT.NONE);
 		titleColorButton.setText("..");
 
@@ -117,12 +117,12 @@ public class ChartXyLineClassComposite extends Composite implements IChartCompos
 		tickGroup.setText("分类轴刻度标签");
 		tickGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		GridLayout tickLayout = new GridLayout();
-		tickLayout.numColumns = 9;
+		tickLayout.numColumns = 6;
 		tickGroup.setLayout(tickLayout);
 		Label positionLabel = new Label(tickGroup, SWT.NONE);
 		positionLabel.setText("标签方向：");
 		labelPositionCombo = new Combo(tickGroup, SWT.READ_ONLY);
-		labelPositionCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 8, 1));
+		labelPositionCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 5, 1));
 		labelPositionCombo.setItems(new String[] { "STANDARD", "UP_45", "DOWN_45", "UP_90", "DOWN_90" });
 		Combo[] tickLabelFont = createFontCombos(tickGroup);
 		tickLabelFontCombo = tickLabelFont[0];
@@ -130,7 +130,7 @@ public class ChartXyLineClassComposite extends Composite implements IChartCompos
 		tickLabelSizeCombo = tickLabelFont[2];
 		new Label(tickGroup, SWT.NONE).setText("字体颜色：");
 		tickLabelColorText = new Text(tickGroup, SWT.BORDER);
-		tickLabelColorText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		tickLabelColorText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 4, 1));
 		tickLabelColorButton = new Button(tickGroup, SWT.NONE);
 		tickLabelColorButton.setText("..");
 	}
