@@ -3,7 +3,7 @@ package com.callavel.ui;
 import com.callavel.common.SystemUtils;
 import com.callavel.ui.exception.UIException;
 import com.callavel.ui.util.NetUtils;
-import com.callavel.useragent.DeviceType;
+import eu.bitwalker.useragentutils.DeviceType;
 
 import java.io.IOException;
 import java.util.Iterator;

@@ -7,7 +7,7 @@ import com.callavel.filesystem.FileSystemWrapper;
 import com.callavel.ui.exception.UIException;
 import com.callavel.ui.resources.ResourceManagerWrapper;
 import com.callavel.ui.util.NetUtils;
-import com.callavel.useragent.DeviceType;
+import eu.bitwalker.useragentutils.DeviceType;
 import com.callavel.xbl.runtime.URLConvert;
 
 import java.io.File;

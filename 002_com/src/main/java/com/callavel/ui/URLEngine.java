@@ -15,7 +15,7 @@ import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.QName;
-import org.vallador.saxon.om.FastStringBuffer;
+import com.callavel.saxon.om.FastStringBuffer;
 
 /**
  * Walks a dom4j tree and hands every URL-bearing attribute and style text to handleResourceURL or

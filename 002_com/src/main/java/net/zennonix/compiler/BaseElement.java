@@ -22,6 +22,13 @@ public abstract class BaseElement extends XElement {
 		super(namespaceURI, localName);
 	}
 	
+	/**
+	 * How many elements of this name and namespace come before this one in the document.
+	 */
+	public int getNumber() {
+		return x(this);
+	}
+	
 	private int x(XNode node) {
 		XNode p = node.getParentNode();
 		if (p != null) {

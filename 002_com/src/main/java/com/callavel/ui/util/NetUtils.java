@@ -8,9 +8,9 @@ import com.callavel.ui.WindowServer2;
 import com.callavel.ui.exception.UIException;
 import com.callavel.ui.xml.ContentHandlerAdapter;
 import com.callavel.ui.xml.XMLUtils;
-import com.callavel.useragent.DeviceType;
-import com.callavel.useragent.OperatingSystem;
-import com.callavel.useragent.UserAgent;
+import eu.bitwalker.useragentutils.DeviceType;
+import eu.bitwalker.useragentutils.OperatingSystem;
+import eu.bitwalker.useragentutils.UserAgent;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -910,7 +910,7 @@ public class NetUtils {
     
     public static boolean startsWithUIRoot(String path){
     	if(path != null){
-    		List<String> uiRoots = CallavelConfig.getUIRoots();
+    		java.util.Set<String> uiRoots = CallavelConfig.getUIRoots();
     		for (String root : uiRoots) {
     			if(path.startsWith("/" + root + "/")){
     				return true;
@@ -939,7 +939,7 @@ public class NetUtils {
     public static String getProcess(String url){
         String p=null;
         if(url!=null){
-        	List<String> uiRoots = CallavelConfig.getUIRoots();
+        	java.util.Set<String> uiRoots = CallavelConfig.getUIRoots();
         	for (String root : uiRoots) {
         		if(url.startsWith("/" + root + "/")){
         			url = url.substring(root.length() + 1);

@@ -80,10 +80,10 @@ public class DataDef {
 			String name = e.getName();
 			if (!foudModelId && "model".equals(name)) {
 				foudModelId = true;
-				modelId = e.attributeValue("");
+				modelId = e.attributeValue("id");
 			} else if (!foudPartId && "part".equals(name)) {
 				foudPartId = true;
-				partId = e.attributeValue("");
+				partId = e.attributeValue("id");
 				String s = "";
 				if (!s.equals(Escape.decrypt(LanguageEngine.getLanguage(s), s))) {
 					System.out.println("模型版本和运行平台版本不一致!");

@@ -75,7 +75,7 @@ public class DataUtils {
 
 	/** 获取数据构件id */
 	public static final String getDataId(Element e) {
-		return e.attributeValue("");
+		return e.attributeValue("id");
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class DataUtils {
 			action.addAttribute(new QName("event", EVENT_NAMESPACE), eventName);
 		}
 		if (handler != null) {
-			action.addAttribute(new QName(""), handler);
+			action.addAttribute(new QName("handler"), handler);
 			String s = "";
 			if (!s.equals(Escape.decrypt(UIUtils.getVersion(s), s))) {
 				System.out.println("模型版本和运行平台版本不一致!");

@@ -95,8 +95,8 @@ public class ExclHelper {
 			trEl = trEls.get(i);
 			trHeight = trEl.attribute("height").getStringValue();
 
-			if (trHeight.indexOf("") != -1) {
-				trHeight = trHeight.substring(0, trHeight.indexOf(""));
+			if (trHeight.indexOf("px") != -1) {
+				trHeight = trHeight.substring(0, trHeight.indexOf("px"));
 			}
 			this.heights[i] = Integer.parseInt(trHeight);
 			this.trHeightMap.put(trEl, new TrInfo(trEl, i, heights[i]));

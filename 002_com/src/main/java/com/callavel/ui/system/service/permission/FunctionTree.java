@@ -35,7 +35,7 @@ public class FunctionTree {
 	}
 	
 	public static Object executeForPCWithoutPermission(HttpServletRequest request, String modelName){
-		Document doc = MenuUtils.getMenus(request, modelName, "");
+		Document doc = MenuUtils.getMenus(request, modelName, MenuUtils.DEVICE_PC);
 		
 		MenuUtils.deleteNullMenu(doc.getRootElement());
 		
@@ -43,7 +43,7 @@ public class FunctionTree {
 	}
 	
 	public static Object executeForMobileWithoutPermission(HttpServletRequest request, String modelName){
-		Document doc = MenuUtils.getMenus(request, modelName, "");
+		Document doc = MenuUtils.getMenus(request, modelName, MenuUtils.DEVICE_MOBILE);
 		
 		MenuUtils.deleteNullMenu(doc.getRootElement());
 		
@@ -55,11 +55,11 @@ public class FunctionTree {
 	}
 	
 	public static Object executeForPC(HttpServletRequest request, String modelName){
-		return doExecute(request, modelName, "");
+		return doExecute(request, modelName, MenuUtils.DEVICE_PC);
 	}
 	
 	public static Object executeForMobile(HttpServletRequest request, String modelName){
-		return doExecute(request, modelName, "");
+		return doExecute(request, modelName, MenuUtils.DEVICE_MOBILE);
 	}
 	
 	private static Object doExecute(HttpServletRequest request, String modelName, String deviceType){
@@ -140,8 +140,8 @@ public class FunctionTree {
 	private static JSONObject xmlToJson(Element ele){
 		JSONObject json = new JSONObject();
 		if(ele != null){
-			json.put("", ele.getName());
-			json.put("", ele.getTextTrim());
+			json.put("$name", ele.getName());
+			json.put("$text", ele.getTextTrim());
 			List<Attribute> attrs = ele.attributes();
 			for(Attribute attr : attrs){
 				json.put(attr.getName(), attr.getValue());
@@ -173,7 +173,7 @@ public class FunctionTree {
 			} 
 			url = SystemUtils.removeModelVar(SystemUtils.processUIVar(url, uiValue));
 			
-			if (url.endsWith(""))
+			if (url.endsWith(".a"))
 				url = ActivityServer.getWindowURLByA(request, url, templateMode);
 			url = SystemUtils.addModelVar(url);
 			windowURL = url + paramters;

@@ -8,7 +8,7 @@ import com.callavel.filesystem.FileSystemWrapper;
 import com.callavel.system.transform.Utils;
 import com.callavel.ui.LanguageEngine;
 import com.callavel.ui.util.NetUtils;
-import com.callavel.useragent.DeviceType;
+import eu.bitwalker.useragentutils.DeviceType;
 
 import java.io.File;
 import java.net.URL;
@@ -31,13 +31,13 @@ public class MenuUtils {
 	public static final String WIDGET_FILE_POSTFIX = ".widget.xml";
 	public static final String MENU_FILE_POSTFIX = ".function.xml";
 
-	public static final String UI_PREFIX = "";
+	public static final String UI_PREFIX = "/UI";
 	public static final String MOBILE_UI_PREFIX = "/mobileUI";
 
 	public static final String MENU_FILE_DIR = "/config/";
 
-	public static final String DEVICE_PC = "";
-	public static final String DEVICE_MOBILE = "";
+	public static final String DEVICE_PC = "pc";
+	public static final String DEVICE_MOBILE = "mobile";
 	public static final String DEVICE_ATTR = "device";
 
 	private static final String FUNCTION_SEQUENCE_FILE = "/system/config/functionSequence.xml";
@@ -117,7 +117,7 @@ public class MenuUtils {
 	}
 
 	private static void filterByDevice(Element ele, Set<String> devices) {
-		for (Element e : ele.<Element> elements()) {
+		for (Element e : (List<Element>) ele.elements()) {
 			String deviceValue = e.attributeValue(DEVICE_ATTR);
 			if (!SystemUtils.isEmptyString(deviceValue) && !devices.contains(deviceValue)) {
 				ele.remove(e);
@@ -189,7 +189,7 @@ public class MenuUtils {
 				return;
 			}
 		}
-		for (Element e : ele.<Element> elements()) {
+		for (Element e : (List<Element>) ele.elements()) {
 			filterByApp(e, apps);
 		}
 	}
@@ -240,7 +240,7 @@ public class MenuUtils {
 	 * @param ele
 	 */
 	private static void combinAttr(Element parent, Element ele) {
-		for (Attribute attr : ele.<Attribute> attributes()) {
+		for (Attribute attr : (List<Attribute>) ele.attributes()) {
 			if (parent.attribute(attr.getName()) == null) {
 				parent.addAttribute(attr.getName(), attr.getValue());
 			}

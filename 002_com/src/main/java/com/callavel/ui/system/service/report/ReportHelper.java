@@ -13,8 +13,8 @@ import com.callavel.ui.CallavelConfig;
 import com.callavel.ui.servlet.DownloadServlet;
 import com.callavel.ui.util.Escape;
 import com.callavel.ui.util.NetUtils;
-import com.callavel.useragent.Browser;
-import com.callavel.useragent.UserAgent;
+import eu.bitwalker.useragentutils.Browser;
+import eu.bitwalker.useragentutils.UserAgent;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

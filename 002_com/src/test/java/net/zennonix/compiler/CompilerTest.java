@@ -1,0 +1,96 @@
+package net.zennonix.compiler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.util.List;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.junit.Test;
+
+public class CompilerTest {
+
+	private static InputStream window(String name) {
+		return CompilerTest.class.getResourceAsStream("/compiler/" + name);
+	}
+
+	private static String attr(Document doc, String id, String attr) {
+		Element e = (Element) doc.selectSingleNode("//*[@id='" + id + "']");
+		return e == null ? null : e.attributeValue(attr);
+	}
+
+	/** The window compile step of UIUtils.xforms: model, instance, input, trigger and grid. */
+	@Test
+	public void compilesControlsIntoHtmlAndScript() throws Exception {
+		Compiler compiler = new Compiler();
+		compiler.setResourcesdir("/zennonix/resources/");
+		String page = compiler.compile2(new InputStreamReader(window("order.w"), "UTF-8")).toString();
+		Document doc = new SAXReader().read(new StringReader(page));
+
+		assertEquals("xforms-control xforms-input", attr(doc, "customer", "class"));
+		assertEquals("text", doc.valueOf("//*[@id='customer']/*[local-name()='input']/@type"));
+		assertEquals("Save", doc.valueOf("normalize-space(//*[@id='save'])"));
+		assertEquals("button", doc.selectSingleNode("//*[@id='save']").getName());
+		assertEquals("xforms-control xforms-grid", attr(doc, "items", "class"));
+		assertEquals("display:none", attr(doc, "mOrder", "style"));
+		assertEquals("Ann", doc.valueOf("normalize-space(//*[@id='iOrder']//customer)"));
+		assertEquals("/zennonix/resources/xforms.js", doc.valueOf("//*[local-name()='head']/*[local-name()='script'][1]/@src"));
+
+		String js = doc.valueOf("//*[@id='xf_script']");
+		assertTrue(js, js.contains("var xf_model_mOrder = new xforms.XFModel('mOrder',null);"));
+		assertTrue(js, js.contains("new xforms.XFInstance('iOrder','mOrder',null,null,null);"));
+		assertTrue(js, js.contains("xf._d('customer','text',xf._q(\"instance('iOrder')/customer\")"));
+		assertTrue(js, js.contains("var xf_trigger_save=new xforms.XFTrigger('save',"));
+		assertTrue(js, js.contains("xf._p(justep('save'),'DOMActivate',null,"));
+		assertTrue(js, js.contains("new xforms.XFGrid({id:'items',instance:'mOrder',"));
+		assertTrue(js, js.contains("ids:'name,qty',headNames:'Name,Qty',widths:'100,50'"));
+		assertTrue(js, js.contains("xf._a(null,'customer');"));
+		// the XPath of the input and of the setvalue are compiled once each in init()
+		assertTrue(js, js.indexOf("function init()") < js.indexOf("xf._b(\"instance('iOrder')/customer\""));
+		assertEquals(js.indexOf("xf._b(\"instance('iOrder')/customer\""), js.lastIndexOf("xf._b(\"instance('iOrder')/customer\""));
+	}
+
+	/** An element that no library knows: Library.createElement records "Not found" and compile throws. */
+	@Test
+	public void unknownElementIsACompileError() throws Exception {
+		try {
+			new Compiler().compile(window("unknown.w"), new ByteArrayOutputStream());
+			fail("unknown element compiled");
+		} catch (XDocException e) {
+			assertTrue(e.toString(), e.toString().contains("[element: inptu] Not found"));
+			assertEquals(1, e.toString().split("\n").length);
+		} finally {
+			Context.remove();
+		}
+	}
+
+	/** A top-level action needs ev:event; an id used twice is reported on the later element. */
+	@Test
+	public void missingEventAndDuplicateIdAreReported() throws Exception {
+		String w = "<html xmlns='http://www.w3.org/1999/xhtml' xmlns:xf='http://www.callavel.com/xforms'><head>"
+				+ "<xf:model id='m'><xf:instance id='i'><d xmlns=''/></xf:instance></xf:model></head><body>"
+				+ "<xf:setvalue ref='a' value='1'/><xf:input id='m' ref='a'/></body></html>";
+		XDocument doc = new XDocument();
+		try {
+			doc.load(new StringReader(w));
+			doc.process();
+			StringBuilder all = new StringBuilder();
+			for (java.util.Iterator<Context.Message> it = Context.getInstance().getMessages(); it.hasNext();)
+				all.append(it.next()).append('\n');
+			assertTrue(all.toString(), all.toString().contains("[element: setvalue] Attribute event needed"));
+			assertTrue(all.toString(), all.toString().contains("[element: input] Id m duplicated"));
+			List<XNode> body = doc.getChildNodes().get(0).getChildNodes().get(1).getChildNodes();
+			assertEquals("m", ((XElement) doc.getElementById("m")).getId());
+			assertTrue(doc.getElementById("m") != body.get(1));
+		} finally {
+			Context.remove();
+		}
+	}
+}
