@@ -201,7 +201,7 @@ public class Compiler {
 			document.load(in);
 			document.process();
 			if (context.hasErrors()) {
-				context.hasErrors();
+				throw context.createException();
 			}
 			Document dom = docBuilder.newDocument();
 			document.export(dom);

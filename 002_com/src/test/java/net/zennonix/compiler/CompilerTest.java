@@ -18,7 +18,7 @@ import org.junit.Test;
 public class CompilerTest {
 
 	private static InputStream window(String name) {
-		return CompilerTest.class.getResourceAsStream("/compiler/" + name);
+		return CompilerTest.class.getResourceAsStream("/compiler/UI/demo/order/" + name);
 	}
 
 	private static String attr(Document doc, String id, String attr) {

@@ -1,0 +1,4 @@
+define(function(require) {
+	var Counter = function(config) { this.config = config; };
+	return Counter;
+});
