@@ -1,10 +1,10 @@
 package net.zennonix.compiler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -57,18 +57,20 @@ public class CompilerTest {
 		assertEquals(js.indexOf("xf._b(\"instance('iOrder')/customer\""), js.lastIndexOf("xf._b(\"instance('iOrder')/customer\""));
 	}
 
-	/** An element that no library knows: Library.createElement records "Not found" and compile throws. */
+	/**
+	 * An element that no library knows: Library.createElement records "Not found", and the window
+	 * compile (compile2, as UIUtils.xforms calls it) fails with that error.
+	 */
 	@Test
 	public void unknownElementIsACompileError() throws Exception {
 		try {
-			new Compiler().compile(window("unknown.w"), new ByteArrayOutputStream());
+			new Compiler().compile2(new InputStreamReader(window("unknown.w"), "UTF-8"));
 			fail("unknown element compiled");
-		} catch (XDocException e) {
-			assertTrue(e.toString(), e.toString().contains("[element: inptu] Not found"));
-			assertEquals(1, e.toString().split("\n").length);
-		} finally {
-			Context.remove();
+		} catch (RuntimeException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof XDocException);
+			assertEquals("[error][9, 29][element: inptu] Not found\n", e.getCause().toString());
 		}
+		assertNull(Context.getInstance());
 	}
 
 	/** A top-level action needs ev:event; an id used twice is reported on the later element. */

@@ -8,6 +8,7 @@
 			<span class="item">first</span>
 			<span class="note">left out</span>
 		</div>
+		<div id="panel2" component="titledPanel" caption="Totals"><span class="item">sum</span></div>
 		<div id="bar1" component="toolbar" mode="TXT">
 			<item name="save"/>
 			<item name="separator"/>
