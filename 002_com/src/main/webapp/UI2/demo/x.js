@@ -1,0 +1,7 @@
+define(function(require) {
+	var Model = function() {
+		this.callParent();
+		this.title = "Orders";
+	};
+	return Model;
+});

@@ -1,0 +1,128 @@
+package com.callavel.ui.servlet;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+import com.callavel.biz.client.ActionEngine;
+import com.callavel.common.SystemUtils;
+import com.callavel.filesystem.FileSystemWrapper;
+import com.callavel.ui.CallavelConfig;
+import com.callavel.ui.MetaEngine;
+import com.callavel.ui.ResourceServer;
+import com.callavel.ui.UIProperties;
+import com.callavel.ui.listener.UISessionListener;
+import com.callavel.ui.resources.ResourceManagerWrapper;
+import com.callavel.ui.resources.WebAppResourceManagerImpl;
+import com.callavel.ui.util.LogFactory;
+import com.callavel.ui.util.UIUtils;
+
+/**
+ * The test-side start of the web app: a copy of src/main/webapp served by Jetty on a free port
+ * with the shipped servlets and session listener, after the steps of NativeLoaderListener other
+ * than its file checks, in its order and through the same classes (the shipped web.xml keeps the
+ * listener, whose checks end the JVM on these machines).
+ */
+public class WebAppTestServer {
+	private final Server server = new Server();
+	private final File webapp;
+	private boolean started;
+
+	public WebAppTestServer() throws IOException {
+		webapp = Files.createTempDirectory("callavel-webapp").toFile();
+		Path source = new File("src/main/webapp").toPath();
+		try (Stream<Path> paths = Files.walk(source)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path target = webapp.toPath().resolve(source.relativize(p).toString());
+				if (Files.isDirectory(p))
+					Files.createDirectories(target);
+				else
+					Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	public File getWebapp() {
+		return webapp;
+	}
+
+	/** False when a step skipped its work (ResourceManagerWrapper.init, CallavelConfig.init). */
+	public boolean isStarted() {
+		return started;
+	}
+
+	public int start() throws Exception {
+		System.setProperty(FileSystemWrapper.BASE_PROPERTY, webapp.getAbsolutePath());
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setContextPath("/");
+		context.setResourceBase(webapp.getAbsolutePath());
+		context.setInitParameter(ResourceManagerWrapper.FACTORY_PROPERTY, "com.callavel.ui.resources.URLResourceManagerFactory");
+		context.setInitParameter("oxf.resources.url.base", "/");
+		context.addEventListener(new StartSteps());
+		context.addEventListener(new UISessionListener());
+		context.addServlet(new ServletHolder(new MainServlet()), "/UI/*");
+		context.addServlet(new ServletHolder(new MainServlet()), "/UI2/*");
+		context.addServlet(new ServletHolder(new MainServlet()), "/mobileUI/*");
+		context.addServlet(new ServletHolder(new DownloadServlet()), "/download");
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		server.addConnector(connector);
+		server.setHandler(context);
+		server.start();
+		return connector.getLocalPort();
+	}
+
+	public void stop() throws Exception {
+		server.stop();
+	}
+
+	/** NativeLoaderListener.contextInitialized steps 1 to 8, without the checks and the native load. */
+	private class StartSteps implements ServletContextListener {
+		public void contextInitialized(ServletContextEvent sce) {
+			ServletContext sc = sce.getServletContext();
+			SystemUtils.setAppHome(sc.getRealPath("/WEB-INF"));
+			UIUtils.checkWin32();
+			LogFactory.initLogger(SystemUtils.getHome(new File(sc.getRealPath("/WEB-INF/callavel.xml"))), sc.getRealPath("/WEB-INF/callavel.log.properties"));
+			Map<String, Object> resourceProperties = new HashMap<String, Object>();
+			Enumeration<?> names = sc.getInitParameterNames();
+			while (names.hasMoreElements()) {
+				String name = (String) names.nextElement();
+				if (name.startsWith("oxf.resources.")) {
+					resourceProperties.put(name, sc.getInitParameter(name));
+				}
+			}
+			resourceProperties.put(WebAppResourceManagerImpl.SERVLET_CONTEXT_KEY, sc);
+			ResourceManagerWrapper.init(resourceProperties);
+			UIProperties.init();
+			CallavelConfig.init(sc.getRealPath("/WEB-INF/callavel.xml"));
+			if (CallavelConfig.getHome() == null)
+				return; // init skipped its work (a hidden resource is missing)
+			ResourceServer.init();
+			if (SystemUtils.isNotEmptyString(CallavelConfig.getBusinessServer())) {
+				ActionEngine.init(CallavelConfig.getBusinessServer());
+			}
+			for (String uiRoot : CallavelConfig.getUIRoots()) {
+				MetaEngine.execute(uiRoot);
+			}
+			started = true;
+		}
+
+		public void contextDestroyed(ServletContextEvent sce) {
+		}
+	}
+}
