@@ -119,7 +119,7 @@ public abstract class URLEngine {
 			String pathExp = text.substring(matcher.start(), matcher.end());//截取出url()
 			String str = pathExp.substring(pathExp.indexOf("(") + 1, pathExp.lastIndexOf(")"));//截取出url()里面的资源地址，如：$UI/abc.img
 			String str2 = str.trim();
-			if(str2.startsWith("'") && str2.endsWith("") || str2.startsWith("\"") && str2.endsWith("\"")){//处理url为如下可能：url("abc.img") url('abc.img')
+			if(str2.startsWith("'") && str2.endsWith("'") || str2.startsWith("\"") && str2.endsWith("\"")){//处理url为如下可能：url("abc.img") url('abc.img')
 				str2 = str2.substring(1, str2.length() - 1);
 			}
 			if(!str2.startsWith("'") && !str2.startsWith("\"")){
@@ -148,7 +148,7 @@ public abstract class URLEngine {
 				String str = pathExp.substring(pathExp.indexOf("(") + 1, pathExp.lastIndexOf(")"));//截取出url()里面的资源地址，如：$UI/abc.img
 				String str2 = str.trim();
 				String path = "";
-				if(str2.startsWith("'") && str2.endsWith("") || str2.startsWith("\"") && str2.endsWith("\"")){//处理url为如下可能：url("abc.img") url('abc.img')
+				if(str2.startsWith("'") && str2.endsWith("'") || str2.startsWith("\"") && str2.endsWith("\"")){//处理url为如下可能：url("abc.img") url('abc.img')
 					str2 = str2.substring(1, str2.length() - 1);
 				}
 				if(str2.startsWith("'") || str2.startsWith("\"")){

@@ -78,7 +78,7 @@ public class XBLLoader {
 				doc.setDocumentURL(url);
 				doc.initialize();
 				if (this.isCache)
-					this.cache.add(key, VALID, doc);
+					this.cache.add(key, doc, VALID);
 				return doc;
 			} catch (DocumentException e) {
 				throw XBLException.create(e, "CALLAVEL000056", realPath);
