@@ -6,8 +6,8 @@ import com.callavel.ui.resources.ResourceManagerWrapper;
 import com.callavel.ui.resources.ResourceNotFoundException;
 import com.callavel.ui.resources.URLFactory;
 import com.callavel.ui.util.NetUtils;
-import com.callavel.useragent.DeviceType;
-import com.callavel.useragent.UserAgent;
+import eu.bitwalker.useragentutils.DeviceType;
+import eu.bitwalker.useragentutils.UserAgent;
 import com.callavel.xbl.runtime.URLConvert;
 
 import java.io.IOException;

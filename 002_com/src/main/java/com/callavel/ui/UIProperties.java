@@ -58,7 +58,9 @@ public class UIProperties {
 				// The "as" prefix is resolved against the root element's namespaces. A later entry
 				// with the same name overwrites an earlier one.
 				QName typeQName = props.getRootElement().getQName(type);
-				TypeValue typeValue = new TypeValue(typeQName, value);
+				// Typed values are read back by the getters' casts (getBoolean reads a Boolean).
+				Object typed = XMLConstants.XS_BOOLEAN_QNAME.equals(typeQName) ? (Object) Boolean.valueOf(value) : value;
+				TypeValue typeValue = new TypeValue(typeQName, typed);
 				this.properties.put(name, typeValue);
 			}
 		} catch (Exception e) {

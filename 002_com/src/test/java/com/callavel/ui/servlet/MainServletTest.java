@@ -45,6 +45,15 @@ public class MainServletTest {
 		return c;
 	}
 
+	/** A new-UI resource without its version part is first redirected to the URL with it. */
+	private static HttpURLConnection follow(String path) throws Exception {
+		HttpURLConnection c = get(path);
+		assertEquals(302, c.getResponseCode());
+		String location = new URL(new URL("http://localhost:" + port + path), c.getHeaderField("Location")).getFile();
+		assertTrue(location, location.matches("/UI2/v_[^/]*/demo/.*"));
+		return get(location);
+	}
+
 	private static String body(HttpURLConnection c) throws Exception {
 		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -77,7 +86,7 @@ public class MainServletTest {
 
 	@Test
 	public void scriptIsServedWithItsMimeType() throws Exception {
-		HttpURLConnection c = get("/UI2/demo/demo.js");
+		HttpURLConnection c = follow("/UI2/demo/demo.js");
 		assertEquals(200, c.getResponseCode());
 		assertTrue(c.getContentType(), c.getContentType().startsWith("application/javascript"));
 		assertTrue(body(c).contains("function demoTitle()"));
@@ -85,7 +94,7 @@ public class MainServletTest {
 
 	@Test
 	public void missingResourceGives404() throws Exception {
-		assertEquals(404, get("/UI2/demo/none.js").getResponseCode());
+		assertEquals(404, follow("/UI2/demo/none.js").getResponseCode());
 	}
 
 	@Test

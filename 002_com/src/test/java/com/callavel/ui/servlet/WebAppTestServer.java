@@ -71,8 +71,8 @@ public class WebAppTestServer {
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/");
 		context.setResourceBase(webapp.getAbsolutePath());
-		context.setInitParameter(ResourceManagerWrapper.FACTORY_PROPERTY, "com.callavel.ui.resources.URLResourceManagerFactory");
-		context.setInitParameter("oxf.resources.url.base", "/");
+		context.setInitParameter(ResourceManagerWrapper.FACTORY_PROPERTY, "com.callavel.ui.resources.WebAppResourceManagerFactory");
+		context.setInitParameter("oxf.resources.webapp.rootdir", "/");
 		context.addEventListener(new StartSteps());
 		context.addEventListener(new UISessionListener());
 		context.addServlet(new ServletHolder(new MainServlet()), "/UI/*");
