@@ -1,5 +1,7 @@
 package com.callavel.ui.resources;
 
+import com.callavel.common.SystemUtils;
+
 import java.io.InputStream;
 import java.util.Map;
 
@@ -25,6 +27,7 @@ public class WebAppResourceManagerImpl extends ResourceManagerBase {
 	}
 
 	private String toPath(String key) {
+		key = SystemUtils.removeModelVar(key); // "$model/UI2/a.js" is the app's "/UI2/a.js"
 		return rootDirectory + (key.startsWith("/") ? key : "/" + key);
 	}
 

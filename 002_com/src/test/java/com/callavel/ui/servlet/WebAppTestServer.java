@@ -45,7 +45,7 @@ public class WebAppTestServer {
 
 	public WebAppTestServer() throws IOException {
 		webapp = Files.createTempDirectory("callavel-webapp").toFile();
-		Path source = new File("src/main/webapp").toPath();
+		Path source = new File(System.getProperty("webapp.dir", "src/main/webapp")).toPath();
 		try (Stream<Path> paths = Files.walk(source)) {
 			for (Path p : (Iterable<Path>) paths::iterator) {
 				Path target = webapp.toPath().resolve(source.relativize(p).toString());
@@ -55,6 +55,10 @@ public class WebAppTestServer {
 					Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
+	}
+
+	public Server getServer() {
+		return server;
 	}
 
 	public File getWebapp() {
@@ -107,7 +111,13 @@ public class WebAppTestServer {
 				}
 			}
 			resourceProperties.put(WebAppResourceManagerImpl.SERVLET_CONTEXT_KEY, sc);
+			ResourceManagerWrapper.setFactory(null); // so that a skipped init leaves none, not the last start's
 			ResourceManagerWrapper.init(resourceProperties);
+			try {
+				ResourceManagerWrapper.instance();
+			} catch (NullPointerException e) {
+				return; // init skipped its work (a hidden resource is missing)
+			}
 			UIProperties.init();
 			CallavelConfig.init(sc.getRealPath("/WEB-INF/callavel.xml"));
 			if (CallavelConfig.getHome() == null)

@@ -110,7 +110,7 @@ public class ReportJSONHelper {
 		JSONArray model = reportJSONObj.getJSONArray("model");
 		JSONArray child = reportJSONObj.getJSONArray("child");
 
-		requestId = view.getString("");
+		requestId = view.getString("id");
 		outputType = view.getString("outputType");
 		reportName = view.getString("reportName");
 
@@ -286,20 +286,20 @@ public class ReportJSONHelper {
 		}
 		for (int i = 0; i < modelArr.size(); i++) {
 			JSONObject jsonModel = modelArr.getJSONObject(i);
-			String id = jsonModel.getString("");
+			String id = jsonModel.getString("id");
 			String type = jsonModel.getString("type");
 
 			if (type.equals("")) {// mdx 报表
 				isDecisionChart = true;
 				decisionDataDoc = this.executeDecisionData(activity, process, jsonModel, requestId);
 				Element instance = model.addElement("instance");
-				instance.addAttribute("", id);
+				instance.addAttribute("id", id);
 				instance.addAttribute("type", "CONSTANT");
 				Element datasets = (Element) decisionDataDoc.selectSingleNode("//child::*[local-name()='datasets']");
 				instance.add((Element) datasets.clone());
 			} else if (type.equals("commData")) {
 				Element instance = model.addElement("instance");
-				instance.addAttribute("", id);
+				instance.addAttribute("id", id);
 				instance.addAttribute("type", "CONSTANT");
 				Document doc = parseXml(jsonModel.getString("data"));
 				instance.add((Element) doc.getRootElement().clone());
@@ -403,7 +403,7 @@ public class ReportJSONHelper {
 			FileNotFoundException, DocumentException {
 		for (int i = 0; i < child.size(); i++) {
 			JSONObject childJson = child.getJSONObject(i);
-			String childId = childJson.getJSONObject("view").getString("");// 子报表id
+			String childId = childJson.getJSONObject("view").getString("id");// 子报表id
 			String jsonStr = childJson.toString();
 			ReportJSONHelper helper = new ReportJSONHelper(jsonStr, businessid, uiServerURL, reportServerURL);
 			Element childEle = helper.execute();
@@ -447,7 +447,7 @@ public class ReportJSONHelper {
 		String dataSource = "";
 
 		try {
-			String id = jsonModel.getString("");
+			String id = jsonModel.getString("id");
 			String actionParam = jsonModel.getString("actionParam");
 
 			Element actionParamEl = null;
@@ -455,7 +455,7 @@ public class ReportJSONHelper {
 			actionParamEl = actionParamDoc.getRootElement();
 
 			Element instance = model.addElement("instance");
-			instance.addAttribute("", id);
+			instance.addAttribute("id", id);
 			instance.addAttribute("type", actionType);
 			instance.add(actionParamEl);
 		} catch (JSONException e) {

@@ -1,0 +1,1 @@
+function demoTitle() { return "Orders (en)"; }

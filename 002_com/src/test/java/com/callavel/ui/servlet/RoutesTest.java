@@ -1,0 +1,76 @@
+package com.callavel.ui.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Resources that ResourceServer sends from the web app started by WebAppTestServer: MIME type from
+ * config/mime-types.xml, one week of caching, and the language's file under locals/.
+ */
+public class RoutesTest {
+	private static WebAppTestServer server;
+	private static int port;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new WebAppTestServer();
+		port = server.start();
+		assumeTrue("a start step skipped its work", server.isStarted());
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (server != null)
+			server.stop();
+	}
+
+	/** A resource under its versioned URL, as the 302 of the plain one gives it. */
+	private static HttpURLConnection get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		c = (HttpURLConnection) new URL(c.getURL(), c.getHeaderField("Location")).openConnection();
+		c.setInstanceFollowRedirects(false);
+		return c;
+	}
+
+	private static String body(HttpURLConnection c) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		c.getInputStream().transferTo(out);
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static void assertCachedAWeek(HttpURLConnection c) {
+		assertEquals("public", c.getHeaderField("Cache-Control"));
+		long week = c.getHeaderFieldDate("Expires", 0) - c.getHeaderFieldDate("Date", 0);
+		assertTrue("expires in " + week, Math.abs(week - 604800000L) < 5000);
+	}
+
+	@Test
+	public void cssAndImageHaveTheirMimeTypesAndAreCachedAWeek() throws Exception {
+		HttpURLConnection css = get("/UI2/demo/demo.css");
+		assertEquals(200, css.getResponseCode());
+		assertEquals("text/css", css.getContentType());
+		assertCachedAWeek(css);
+		assertTrue(body(css).contains("url(img/logo.png)"));
+		HttpURLConnection png = get("/UI2/demo/img/logo.png");
+		assertEquals("image/png", png.getContentType());
+		assertCachedAWeek(png);
+	}
+
+	@Test
+	public void languageResourceComesFromLocals() throws Exception {
+		assertTrue(body(get("/UI2/demo/demo.js?language=en_us")).contains("Orders (en)"));
+		assertTrue(body(get("/UI2/demo/demo.js?language=zh_CN")).contains("return \"Orders\";"));
+	}
+}

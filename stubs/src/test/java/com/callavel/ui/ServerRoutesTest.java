@@ -1,0 +1,129 @@
+package com.callavel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import com.callavel.common.SystemUtils;
+import com.callavel.ui.servlet.WebAppTestServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.jetty.server.session.SessionHandler;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * MainServlet's routes that reach the natives (.j, .a, sessions, the .modified marker), on the web
+ * app started by WebAppTestServer with the native-library stand-in loaded.
+ */
+public class ServerRoutesTest {
+	private static final String PC = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Safari/537.36";
+	private static final String PHONE = "Mozilla/5.0 (Linux; Android 10; SM-G973F) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Mobile Safari/537.36";
+	private static WebAppTestServer server;
+	private static int port;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.load(SystemUtils.normalizeLib(System.getProperty("ui.core.jni.dir"), SystemUtils.normalizeDevLib("ui-core-jni", true)));
+		server = new WebAppTestServer();
+		port = server.start();
+		assumeTrue("a start step skipped its work", server.isStarted());
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (server != null)
+			server.stop();
+	}
+
+	private static HttpURLConnection get(String path, String agent) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestProperty("User-Agent", agent);
+		return c;
+	}
+
+	/** Follows the redirect of a plain URL to its versioned one, when there is one. */
+	private static HttpURLConnection follow(String path, String agent) throws Exception {
+		HttpURLConnection c = get(path, agent);
+		return c.getResponseCode() == 302 ? get(location(c), agent) : c;
+	}
+
+	private static String location(HttpURLConnection c) throws Exception {
+		return new URL(c.getURL(), c.getHeaderField("Location")).getFile();
+	}
+
+	private static String body(HttpURLConnection c) throws Exception {
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (in != null)
+			in.transferTo(out);
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void jRequestRunsTheModelFoldersProcessor() throws Exception {
+		HttpURLConnection c = follow("/UI2/demo/order.list.j?ids=7,9", PC);
+		assertEquals(200, c.getResponseCode());
+		assertEquals("no-cache", c.getHeaderField("Cache-Control"));
+		assertEquals("[{\"id\":\"7\"},{\"id\":\"9\"}]", body(c));
+	}
+
+	@Test
+	public void unknownJRequestGivesTheNotFoundOfSendError() throws Exception {
+		HttpURLConnection c = follow("/UI2/demo/none.list.j", PC);
+		assertEquals(404, c.getResponseCode());
+		assertTrue(body(c).contains("/demo/none.list.j&quot; not found!"));
+	}
+
+	@Test
+	public void activityResolvesToThePcOrThePhoneWindow() throws Exception {
+		assertEquals(200, follow("/UI2/demo/z.w", PC).getResponseCode());
+		assertEquals(200, follow("/UI2/demo/z.m.w", PHONE).getResponseCode());
+		HttpURLConnection pc = get("/UI2/demo/z.a?id=1", PC);
+		assertEquals(302, pc.getResponseCode());
+		assertTrue(location(pc), location(pc).matches("/UI2/v_[^/]*/demo/z\\.w\\?id=1"));
+		HttpURLConnection phone = get("/UI2/demo/z.a", PHONE);
+		assertTrue(location(phone), location(phone).matches("/UI2/v_[^/]*/demo/z\\.m\\.w"));
+	}
+
+	@Test
+	public void windowPageRewritesStyleUrlsAndLoadsTheMinifiedBundle() throws Exception {
+		String page = body(follow("/UI2/demo/z.w", PC));
+		assertTrue(page, page.matches("(?s).*style=\"background: url\\(\\.\\./\\.\\./v_[^/]*/demo/img/logo\\.png\\)\".*"));
+		assertTrue(page, page.matches("(?s).*<script src=\"[^\"]*/demo/demo\\.min\\.js\"></script>.*"));
+	}
+
+	@Test
+	public void sessionsReachTheNativeSessionCalls() throws Exception {
+		HttpURLConnection c = follow("/UI2/demo/order.list.j", PC);
+		assertEquals(200, c.getResponseCode());
+		String cookie = c.getHeaderField("Set-Cookie");
+		assumeTrue("no session made", cookie != null && cookie.startsWith("JSESSIONID="));
+		String id = cookie.substring("JSESSIONID=".length(), cookie.indexOf(';'));
+		SessionHandler sessions = server.getServer().getChildHandlerByClass(SessionHandler.class);
+		String internal = sessions.getSessionIdManager().getId(id);
+		assertTrue(WindowServerNative.isLive(internal));
+		sessions.getSession(internal).invalidate();
+		assertFalse(WindowServerNative.isLive(internal));
+	}
+
+	@Test
+	public void modifiedMarkerReloadsOnTheNextRequest() throws Exception {
+		File marker = new File(server.getWebapp(), "UI2/.modified");
+		File meta = new File(server.getWebapp(), "UI2/system/config/meta.js");
+		meta.delete();
+		assertTrue(marker.createNewFile());
+		assertEquals(200, follow("/UI2/demo/order.list.j", PC).getResponseCode());
+		assertTrue("the metadata is written again", meta.isFile());
+		assertFalse("the marker is used up", marker.exists());
+	}
+}

@@ -1,0 +1,101 @@
+package com.callavel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import com.callavel.common.SystemUtils;
+import com.callavel.ui.servlet.WebAppTestServer;
+import com.callavel.ui.util.PageUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Windows compiled and served by the running web app (WindowCompiler2 for the new UI, WindowServer
+ * for the classic UI), with the native-library stand-in loaded.
+ */
+public class WindowPagesTest {
+	private static WebAppTestServer server;
+	private static int port;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.load(SystemUtils.normalizeLib(System.getProperty("ui.core.jni.dir"), SystemUtils.normalizeDevLib("ui-core-jni", true)));
+		server = new WebAppTestServer();
+		port = server.start();
+		assumeTrue("a start step skipped its work", server.isStarted());
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (server != null)
+			server.stop();
+	}
+
+	private static HttpURLConnection get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		if (c.getResponseCode() == 302)
+			return get(new URL(c.getURL(), c.getHeaderField("Location")).getFile());
+		return c;
+	}
+
+	private static String body(HttpURLConnection c) throws Exception {
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (in != null)
+			in.transferTo(out);
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/** WindowCompiler2.compile: the page, its view and model parts, and the files PageUtils names. */
+	@Test
+	public void newUIWindowIsCompiledAndServed() throws Exception {
+		HttpURLConnection c = get("/UI2/demo/x.w");
+		assertEquals(200, c.getResponseCode());
+		String page = body(c);
+		assertTrue(page, page.matches("(?s).*<div id=\"applicationHost\">\\s*<div component=\"\\$model/UI2/system/components/callavel/window/window\" xid=\"window\".*"));
+		assertTrue(page, page.contains("window.__callavel.baseUrl = \"/demo\""));
+		assertTrue(new File(PageUtils.getMiddleFilePath2("/UI2/demo/x.w")).isFile());
+		assertTrue(new File(PageUtils.getMiddleFilePath2("/UI2/demo/x.w") + ".sign").isFile());
+
+		String view = body(get("/UI2/demo/x.w?$pageType=view"));
+		assertTrue(view, view.startsWith("<div component=") && view.contains("data-bind=\"text: title\"") && !view.contains("applicationHost"));
+		assertEquals(view, body(get("/UI2/demo/x.w.html")));
+
+		HttpURLConnection m = get("/UI2/demo/x.w?$pageType=model");
+		assertTrue(m.getContentType().startsWith("application/javascript"));
+		String model = body(m);
+		assertTrue(model, model.contains("var __parent0=require('$model/UI2/demo/x');"));
+		assertTrue(model, model.contains("this.__sysParam='true';"));
+		assertEquals(model, body(get("/UI2/demo/x.w.js")));
+	}
+
+	/** WindowServer.service: the classic window compiled by WindowCompiler, combined with its data. */
+	@Test
+	public void classicWindowIsCompiledAndServed() throws Exception {
+		HttpURLConnection c = get("/UI/demo/process/order/y.w");
+		assertEquals(200, c.getResponseCode());
+		String page = body(c);
+		assertTrue(page, page.contains("<div class=\"xforms-model\" id=\"mCustomer\" style=\"display:none\">"));
+		assertTrue(page, page.contains("<button class=\"xforms-control xforms-trigger\" id=\"clear\" type=\"button\">Clear</button>"));
+		assertTrue(page, page.contains("<div class=\"box-title\">Box</div>"));
+		assertTrue(page, page.matches("(?s).*component=\"/UI/v_[^\"]*/demo/process/order/box\\.xbl\\.xml#box\" id=\"caption\".*"));
+		assertTrue(page, page.contains("<div class=\"xforms-control xforms-grid\" id=\"orders\"></div>"));
+		assertTrue(page, page.contains("<activity>y</activity>"));
+		String js = page.replaceFirst("(?s).*<script type=\"text/javascript\" src=\"([^\"]*\\.js)[^\"]*\".*", "$1");
+		String script = body(get(js));
+		assertTrue(script, script.contains("new xforms.XFInstance('iCustomer','mCustomer',null,null,null);"));
+		assertTrue(script, script.contains("var xf_trigger_clear=new xforms.XFTrigger('clear',"));
+		assertTrue(script, script.contains("new xforms.XFGrid({id:'orders',instance:'mCustomer',"));
+	}
+}
