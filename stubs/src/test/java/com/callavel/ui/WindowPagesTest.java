@@ -88,7 +88,7 @@ public class WindowPagesTest {
 		String page = body(c);
 		assertTrue(page, page.contains("<div class=\"xforms-model\" id=\"mCustomer\" style=\"display:none\">"));
 		assertTrue(page, page.contains("<button class=\"xforms-control xforms-trigger\" id=\"clear\" type=\"button\">Clear</button>"));
-		assertTrue(page, page.contains("<div class=\"box-title\">Box</div>"));
+		assertTrue(page, page.matches("(?s).*<div class=\"box-title\"[^>]* title=\"Customer\"[^>]*>Box</div>.*"));
 		assertTrue(page, page.matches("(?s).*component=\"/UI/v_[^\"]*/demo/process/order/box\\.xbl\\.xml#box\" id=\"caption\".*"));
 		assertTrue(page, page.contains("<div class=\"xforms-control xforms-grid\" id=\"orders\"></div>"));
 		assertTrue(page, page.contains("<activity>y</activity>"));

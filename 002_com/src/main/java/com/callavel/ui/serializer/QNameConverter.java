@@ -12,9 +12,10 @@ import org.dom4j.Node;
 import org.dom4j.QName;
 
 /**
- * Returns a copy of the document without namespaces, for text/html output: XHTML elements keep
- * their local name, other namespaced elements and attributes take their prefixed name as a plain
- * name (jx:bind stays "jx:bind" with no namespace behind it), and namespace declarations go.
+ * Returns a copy of the document for text/html output: XHTML elements lose their namespace and
+ * keep their local name (so "html/head" finds them); other namespaced elements and attributes keep
+ * their QName (jx:bind), declared where used, so the page can be read again; HTMLConverter drops
+ * the declarations when it writes the HTML.
  */
 public class QNameConverter {
 	private static final String XHTML = "http://www.w3.org/1999/xhtml";
@@ -50,8 +51,8 @@ public class QNameConverter {
 
 	private static QName plain(QName qname) {
 		String uri = qname.getNamespaceURI();
-		if (uri == null || uri.length() == 0 || XHTML.equals(uri) || qname.getNamespacePrefix().length() == 0)
+		if (uri == null || uri.length() == 0 || XHTML.equals(uri))
 			return FACTORY.createQName(qname.getName());
-		return FACTORY.createQName(qname.getQualifiedName());
+		return qname;
 	}
 }
