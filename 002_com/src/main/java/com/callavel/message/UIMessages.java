@@ -22,7 +22,7 @@ public class UIMessages extends ListResourceBundle {
 			{ "CALLAVEL000011", "The property {0} is not of type {1}." },
 			{ "CALLAVEL000012", "No window was given." },
 			{ "CALLAVEL000013", "The window {0} could not be read." },
-			{ "CALLAVEL000014", "The window {0} has no cache." },
+			{ "CALLAVEL000014", "The window or file {0} does not exist." },
 			{ "CALLAVEL000015", "Failed to compile the window {0}." },
 			{ "CALLAVEL000016", "Failed to read the file {0}." },
 			{ "CALLAVEL000017", "Failed to load the window extension stylesheet." },

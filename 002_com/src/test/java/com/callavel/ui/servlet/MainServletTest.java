@@ -98,6 +98,13 @@ public class MainServletTest {
 	}
 
 	@Test
+	public void missingWindowIsTheCompilersError() throws Exception {
+		HttpURLConnection c = follow("/UI2/demo/none.w");
+		assertEquals(500, c.getResponseCode());
+		assertTrue(body(c).contains("UIException: The window or file /UI2/demo/none.w does not exist."));
+	}
+
+	@Test
 	public void downloadSendsTheFileUnderItsName() throws Exception {
 		File f = File.createTempFile("report", ".xls");
 		Files.write(f.toPath(), "a\tb".getBytes(StandardCharsets.UTF_8));
