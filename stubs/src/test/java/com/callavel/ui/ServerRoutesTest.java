@@ -1,5 +1,6 @@
 package com.callavel.ui;
 
+import static com.callavel.ui.servlet.WebAppTestServer.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,9 @@ import static org.junit.Assume.assumeTrue;
 import com.callavel.common.SystemUtils;
 import com.callavel.ui.servlet.WebAppTestServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.session.SessionHandler;
 import org.junit.AfterClass;
@@ -61,13 +59,6 @@ public class ServerRoutesTest {
 		return new URL(c.getURL(), c.getHeaderField("Location")).getFile();
 	}
 
-	private static String body(HttpURLConnection c) throws Exception {
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (in != null)
-			in.transferTo(out);
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
 
 	@Test
 	public void jRequestRunsTheModelFoldersProcessor() throws Exception {

@@ -1,5 +1,6 @@
 package com.callavel.ui;
 
+import static com.callavel.ui.servlet.WebAppTestServer.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
@@ -8,12 +9,9 @@ import com.callavel.common.SystemUtils;
 import com.callavel.ui.servlet.WebAppTestServer;
 import com.callavel.ui.util.PageUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,13 +47,6 @@ public class WindowPagesTest {
 		return c;
 	}
 
-	private static String body(HttpURLConnection c) throws Exception {
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (in != null)
-			in.transferTo(out);
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
 
 	/** WindowCompiler2.compile: the page, its view and model parts, and the files PageUtils names. */
 	@Test

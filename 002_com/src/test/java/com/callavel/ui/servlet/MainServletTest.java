@@ -1,12 +1,11 @@
 package com.callavel.ui.servlet;
 
+import static com.callavel.ui.servlet.WebAppTestServer.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,13 +53,6 @@ public class MainServletTest {
 		return get(location);
 	}
 
-	private static String body(HttpURLConnection c) throws Exception {
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (in != null)
-			in.transferTo(out);
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
 
 	@Test
 	public void startReadsTheSettingsAndWritesTheMeta() throws Exception {

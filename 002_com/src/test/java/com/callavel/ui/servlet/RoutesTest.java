@@ -1,13 +1,12 @@
 package com.callavel.ui.servlet;
 
+import static com.callavel.ui.servlet.WebAppTestServer.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,11 +43,6 @@ public class RoutesTest {
 		return c;
 	}
 
-	private static String body(HttpURLConnection c) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		c.getInputStream().transferTo(out);
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
 
 	private static void assertCachedAWeek(HttpURLConnection c) {
 		assertEquals("public", c.getHeaderField("Cache-Control"));

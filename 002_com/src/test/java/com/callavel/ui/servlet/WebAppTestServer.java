@@ -1,7 +1,11 @@
 package com.callavel.ui.servlet;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -89,6 +93,15 @@ public class WebAppTestServer {
 		server.setHandler(context);
 		server.start();
 		return connector.getLocalPort();
+	}
+
+	/** The body of a response, or of its error. */
+	public static String body(HttpURLConnection c) throws IOException {
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (in != null)
+			in.transferTo(out);
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	public void stop() throws Exception {
