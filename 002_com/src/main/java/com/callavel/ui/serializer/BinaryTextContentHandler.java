@@ -1,6 +1,5 @@
 package com.callavel.ui.serializer;
 
-import com.callavel.ui.util.NetUtils;
 import com.callavel.ui.xml.ContentHandlerAdapter;
 
 import java.io.IOException;
@@ -16,7 +15,7 @@ import org.xml.sax.SAXException;
 /**
  * Writes a text document (its root holds the text and a content-type attribute, as HTMLConverter
  * makes it) or a binary one (xsi:type xs:base64Binary) to a stream. The content type and the
- * encoding follow the same precedence as HTMLConverter's: forced, then the document's unless
+ * encoding are chosen by HTMLConverter.getContentType and getEncoding: forced, then the document's unless
  * ignored, then the given one. With a response, its status and content type are set first.
  */
 public class BinaryTextContentHandler extends ContentHandlerAdapter {
@@ -25,12 +24,7 @@ public class BinaryTextContentHandler extends ContentHandlerAdapter {
 	private final HttpServletResponse response;
 	private final Integer statusCode;
 	private final OutputStream out;
-	private final boolean forceContentType;
-	private final String contentType;
-	private final boolean ignoreDocumentContentType;
-	private final boolean forceEncoding;
-	private final String encoding;
-	private final boolean ignoreDocumentEncoding;
+	private final SerializerConfig config = new SerializerConfig();
 
 	private int level;
 	private boolean binary;
@@ -43,12 +37,12 @@ public class BinaryTextContentHandler extends ContentHandlerAdapter {
 		this.response = response;
 		this.statusCode = statusCode;
 		this.out = out;
-		this.forceContentType = forceContentType;
-		this.contentType = contentType;
-		this.ignoreDocumentContentType = ignoreDocumentContentType;
-		this.forceEncoding = forceEncoding;
-		this.encoding = encoding;
-		this.ignoreDocumentEncoding = ignoreDocumentEncoding;
+		config.forceContentType = forceContentType;
+		config.contentType = contentType;
+		config.ignoreDocumentContentType = ignoreDocumentContentType;
+		config.forceEncoding = forceEncoding;
+		config.encoding = encoding;
+		config.ignoreDocumentEncoding = ignoreDocumentEncoding;
 	}
 
 	@Override
@@ -58,12 +52,9 @@ public class BinaryTextContentHandler extends ContentHandlerAdapter {
 		String type = atts.getValue(XSI_URI, "type");
 		binary = type != null && type.endsWith(":base64Binary");
 		String documentContentType = atts.getValue("content-type");
-		String mediaType = forceContentType ? contentType : NetUtils.getContentTypeMediaType(documentContentType);
-		if (mediaType == null || (!forceContentType && ignoreDocumentContentType))
-			mediaType = contentType != null ? contentType : (binary ? "application/octet-stream" : HTMLConverter.DEFAULT_CONTENT_TYPE);
-		String charset = forceEncoding ? encoding : NetUtils.getContentTypeCharset(documentContentType);
-		if (charset == null || (!forceEncoding && ignoreDocumentEncoding))
-			charset = encoding != null ? encoding : HTMLConverter.DEFAULT_ENCODING;
+		String mediaType = HTMLConverter.getContentType(config, documentContentType,
+				binary ? "application/octet-stream" : HTMLConverter.DEFAULT_CONTENT_TYPE);
+		String charset = HTMLConverter.getEncoding(config, documentContentType, HTMLConverter.DEFAULT_ENCODING);
 		if (response != null) {
 			if (statusCode != null)
 				response.setStatus(statusCode.intValue());

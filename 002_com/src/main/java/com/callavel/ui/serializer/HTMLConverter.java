@@ -60,7 +60,7 @@ public class HTMLConverter {
 	  config.indentAmount = 1;
   }
   
-  private static String getEncoding(SerializerConfig config, String contentType, String defaultEncoding) {
+  static String getEncoding(SerializerConfig config, String contentType, String defaultEncoding) {
     // Precedence: forced encoding first, then the document charset unless ignored, then
     // config.encoding, then the default. execute passes a null content type, so it gets "utf-8".
     if (config.forceEncoding)

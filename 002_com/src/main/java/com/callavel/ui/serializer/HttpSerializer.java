@@ -20,7 +20,6 @@ import org.dom4j.io.DocumentSource;
 public class HttpSerializer {
 	public static final SerializerConfig config = new SerializerConfig();
 	static {
-		config.statusCode = 200;
 		config.encoding = HTMLConverter.DEFAULT_ENCODING;
 	}
 

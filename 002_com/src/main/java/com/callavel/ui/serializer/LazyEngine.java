@@ -23,8 +23,8 @@ public class LazyEngine {
 
 	public static void execute(Document document) {
 		Element root = document.getRootElement();
-		Element head = root == null ? null : child(root, "head");
-		Element body = root == null ? null : child(root, "body");
+		Element head = root == null ? null : root.element("head");
+		Element body = root == null ? null : root.element("body");
 		if (head == null || body == null)
 			return;
 		List<Element> parts = new ArrayList<Element>();
@@ -47,15 +47,6 @@ public class LazyEngine {
 		script.addAttribute("id", "lazy_script");
 		script.addAttribute("type", "text/javascript");
 		script.setText(buf.toString());
-	}
-
-	private static Element child(Element parent, String name) {
-		for (Iterator<?> it = parent.elementIterator(); it.hasNext();) {
-			Element e = (Element) it.next();
-			if (e.getName().equals(name))
-				return e;
-		}
-		return null;
 	}
 
 	private static void findLazyParts(Element element, List<Element> parts) {
