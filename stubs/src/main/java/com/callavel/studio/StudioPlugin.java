@@ -19,7 +19,7 @@ public class StudioPlugin {
 
 	private StudioPlugin() {
 		// the aggregation functions that the report convertors turn into formulas
-		editorItems.put("reportAggregationFunEditorType", new String[] { "SUM(求和)", "COUNT(计数)", "MAX(最大值)", "MIN(最小值)", "AVG(平均值)" });
+		editorItems.put("reportAggregationFunEditorType", new String[] { "SUM(求和)", "COUNT(计数)", "MAX(最大值)", "MIX(最小值)", "AVG(平均值)" });
 	}
 
 	public static StudioPlugin getDefault() {

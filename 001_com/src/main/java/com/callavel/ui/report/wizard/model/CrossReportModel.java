@@ -544,10 +544,8 @@ public class CrossReportModel {
 								cell.setReportData(data);
 
 							} else if (j < colChangeNum) { // 根据数值字段,填入聚合名
-								// The index reduces to dataFeildsNum - 1, so every data column in
-								// this row takes the last data field.
 								ReportFeild feildModel = aggFeildList
-										.get(colChangeNum - rowFeildsNum - 1);
+										.get(j - rowFeildsNum);
 
 								String feildName = feildModel.getName();
 								String aggMethod = feildModel.getFunStr();
@@ -842,8 +840,7 @@ public class CrossReportModel {
 						cell_row.setReportData(data);
 
 					} else if (j < colChangeNum) { // 根据数值字段,填入聚合名
-						// Every data column in this row takes the first data field.
-						ReportFeild feildModel = aggFeildList.get(0);
+						ReportFeild feildModel = aggFeildList.get(j - rowFeildsNum);
 						String feildName = feildModel.getName();
 						String aggMethod = feildModel.getFunStr();
 

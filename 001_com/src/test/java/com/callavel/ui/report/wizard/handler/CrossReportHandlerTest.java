@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.Test;
 
+import com.callavel.studio.StudioPlugin;
 import com.callavel.studio.data.DataRecord;
 import com.callavel.ui.report.wizard.ReportWizardDriver;
 
@@ -40,19 +41,8 @@ public class CrossReportHandlerTest {
 		ReportWizardDriver wizard = new ReportWizardDriver("report-cross");
 		wizard.ksqlActionDataSet("queryOrder", MODEL);
 		assertTrue(wizard.host.next());
-		Tree fields = find(wizard.host.getCurrentPage(), Tree.class).get(0);
-		// year to the columns, area to the rows, amount to the statistics; the add buttons are image buttons: to columns, to rows, to statistics
-		List<Button> adds = new ArrayList<Button>();
-		for (Button button : find(wizard.host.getCurrentPage(), Button.class)) {
-			if ((button.getStyle() & SWT.PUSH) != 0 && button.getText().equals("")) {
-				adds.add(button);
-			}
-		}
-		int[] fieldForButton = { 1, 0, 2 };
-		for (int i = 0; i < 3; i++) {
-			fields.setSelection(fields.getItem(fieldForButton[i]));
-			adds.get(i).notifyListeners(SWT.Selection, new Event());
-		}
+		// year to the columns, area to the rows, amount to the statistics
+		addFields(wizard, 1, 0, 2);
 		// the statistics function, as its combo cell editor sets it
 		Table statistics = find(wizard.host.getCurrentPage(), Table.class).get(2);
 		((DataRecord) statistics.getItem(0).getData()).setValue("flabel", "SUM(求和)");
@@ -81,6 +71,56 @@ public class CrossReportHandlerTest {
 		Element action = (Element) window.selectSingleNode("//*[@id='ds1']/*[local-name()='source']/*[local-name()='action']");
 		assertEquals("queryOrder", action.attributeValue("name"));
 		assertEquals("ksqlaction", action.attributeValue("type"));
+	}
+
+	@Test
+	public void eachStatisticsColumnTakesItsOwnFieldAndFunction() throws Exception {
+		for (boolean totals : new boolean[] { true, false }) {
+			ReportWizardDriver wizard = new ReportWizardDriver("report-cross");
+			wizard.ksqlActionDataSet("queryOrder", MODEL.replace("<has-relation relation=\"fAmount\"/>",
+					"<has-relation relation=\"fAmount\"/><has-relation relation=\"fQty\"/>")
+					.replace("o.fAmount as amount", "o.fAmount as amount, o.fQty as qty")
+					.replace("</model>", "<relation name=\"fQty\" data-type=\"Integer\"><label>数量</label></relation></model>"));
+			assertTrue(wizard.host.next());
+			// year to the columns, area to the rows, amount and qty to the statistics
+			addFields(wizard, 1, 0, 2, 3);
+			// amount by SUM, qty by the minimum, as the combo cell editor offers them
+			Table statistics = find(wizard.host.getCurrentPage(), Table.class).get(2);
+			((DataRecord) statistics.getItem(0).getData()).setValue("flabel", "SUM(求和)");
+			for (String item : StudioPlugin.getDefault().getEditorItems("reportAggregationFunEditorType")) {
+				if (item.contains("最小值")) {
+					((DataRecord) statistics.getItem(1).getData()).setValue("flabel", item);
+				}
+			}
+			for (Button button : find(wizard.host.getCurrentPage(), Button.class)) {
+				if ((button.getStyle() & SWT.CHECK) != 0) {
+					button.setSelection(totals);
+				}
+			}
+			assertNull(wizard.host.finish());
+
+			Element table = wizard.report().getRootElement().element("Worksheet").element("Table");
+			assertEquals("=SUM(ds1.amount)", ss(cell(table, 2, 1), "Formula"));
+			assertEquals("=MIX(ds1.qty)", ss(cell(table, 2, 2), "Formula"));
+		}
+	}
+
+	/**
+	 * Adds the fields of the given tree items with the image buttons, in order: to columns, to rows,
+	 * then the rest to the statistics.
+	 */
+	private static void addFields(ReportWizardDriver wizard, int... items) {
+		Tree fields = find(wizard.host.getCurrentPage(), Tree.class).get(0);
+		List<Button> adds = new ArrayList<Button>();
+		for (Button button : find(wizard.host.getCurrentPage(), Button.class)) {
+			if ((button.getStyle() & SWT.PUSH) != 0 && button.getText().equals("")) {
+				adds.add(button);
+			}
+		}
+		for (int i = 0; i < items.length; i++) {
+			fields.setSelection(fields.getItem(items[i]));
+			adds.get(Math.min(i, 2)).notifyListeners(SWT.Selection, new Event());
+		}
 	}
 
 	private static Element cell(Element table, int row, int cell) {
