@@ -21,6 +21,10 @@ public class URLFactory {
 				public InputStream getInputStream() throws IOException {
 					return ResourceManagerWrapper.instance().getContentAsStream(url.getFile());
 				}
+
+				public long getLastModified() {
+					return ResourceManagerWrapper.instance().lastModified(url.getFile());
+				}
 			};
 		}
 	};

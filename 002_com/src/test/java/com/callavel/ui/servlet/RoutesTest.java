@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -14,7 +15,8 @@ import org.junit.Test;
 
 /**
  * Resources that ResourceServer sends from the web app started by WebAppTestServer: MIME type from
- * config/mime-types.xml, one week of caching, and the language's file under locals/.
+ * config/mime-types.xml, one week of caching, the file's own time as Last-Modified and the
+ * language's file under locals/.
  */
 public class RoutesTest {
 	private static WebAppTestServer server;
@@ -66,5 +68,15 @@ public class RoutesTest {
 	public void languageResourceComesFromLocals() throws Exception {
 		assertTrue(body(get("/UI2/demo/demo.js?language=en_us")).contains("Orders (en)"));
 		assertTrue(body(get("/UI2/demo/demo.js?language=zh_CN")).contains("return \"Orders\";"));
+	}
+
+	@Test
+	public void unchangedResourceGives304() throws Exception {
+		long time = 1577836800000L;
+		assertTrue(new File(server.getWebapp(), "UI2/demo/demo.css").setLastModified(time));
+		HttpURLConnection c = get("/UI2/demo/demo.css");
+		c.setIfModifiedSince(time);
+		assertEquals(304, c.getResponseCode());
+		assertEquals(time, c.getLastModified());
 	}
 }
