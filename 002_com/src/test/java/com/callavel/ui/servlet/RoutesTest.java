@@ -15,8 +15,8 @@ import org.junit.Test;
 
 /**
  * Resources that ResourceServer sends from the web app started by WebAppTestServer: MIME type from
- * config/mime-types.xml, one week of caching, the file's own time as Last-Modified and the
- * language's file under locals/.
+ * config/mime-types.xml, one week of caching, the file's own time as Last-Modified, the language's
+ * file under locals/ and the default skin of the device.
  */
 public class RoutesTest {
 	private static WebAppTestServer server;
@@ -78,5 +78,13 @@ public class RoutesTest {
 		c.setIfModifiedSince(time);
 		assertEquals(304, c.getResponseCode());
 		assertEquals(time, c.getLastModified());
+	}
+
+	@Test
+	public void phoneGetsTheShippedDefaultSkin() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/UI2/demo/demo.css").openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 10; SM-G973F) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Mobile Safari/537.36");
+		assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").contains("s_defaultd_"));
 	}
 }
