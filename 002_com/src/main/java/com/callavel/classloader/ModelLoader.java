@@ -28,10 +28,13 @@ public class ModelLoader {
 	}
 
 	/**
-	 * Drops the models under the folder of a ".modified" marker file and removes the marker.
+	 * Drops the models under the folder of a ".modified" marker file and removes the marker; no
+	 * marker, nothing is dropped.
 	 */
 	public static void unLoadByConfig(String config) {
 		File marker = new File(config);
+		if (!marker.isFile())
+			return;
 		String root = marker.getAbsoluteFile().getParent();
 		for (Iterator<String> it = models.keySet().iterator(); it.hasNext();) {
 			String path = it.next();

@@ -12,6 +12,8 @@ import com.callavel.ui.servlet.WebAppTestServer;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.eclipse.jetty.server.session.SessionHandler;
 import org.junit.AfterClass;
@@ -40,6 +42,20 @@ public class ServerRoutesTest {
 	public static void stop() throws Exception {
 		if (server != null)
 			server.stop();
+	}
+
+	private static void write(String path, String text) throws Exception {
+		File f = new File(server.getWebapp(), path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A .j of the classic root whose processor prints what the statement gives for its request. */
+	private static void processor(String name, String statement) throws Exception {
+		write("UI/demo/" + name.toLowerCase() + ".j", "");
+		write("UI/demo/dsrc/" + name + ".java", "public class " + name + " implements com.callavel.ui.JProcessor { static int n;"
+				+ " public void execute(javax.servlet.http.HttpServletRequest q, javax.servlet.http.HttpServletResponse r) throws java.io.IOException {"
+				+ " Object o = " + statement + "; r.getWriter().print(o instanceof org.dom4j.Node ? ((org.dom4j.Node) o).asXML() : o); } }");
 	}
 
 	private static HttpURLConnection get(String path, String agent) throws Exception {
@@ -116,5 +132,12 @@ public class ServerRoutesTest {
 		assertEquals(200, follow("/UI2/demo/order.list.j", PC).getResponseCode());
 		assertTrue("the metadata is written again", meta.isFile());
 		assertFalse("the marker is used up", marker.exists());
+	}
+
+	@Test
+	public void processorClassesStayLoadedWithoutTheMarker() throws Exception {
+		processor("Count", "++n");
+		assertEquals("1", body(follow("/UI/demo/count.j", PC)));
+		assertEquals("2", body(follow("/UI/demo/count.j", PC)));
 	}
 }
