@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import com.callavel.biz.client.ActionEngine;
 import com.callavel.common.SystemUtils;
+import com.callavel.stubs.business.BusinessServer;
 import com.callavel.ui.servlet.WebAppTestServer;
 
 import java.io.File;
@@ -14,6 +16,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
+import java.util.HashMap;
 
 import org.eclipse.jetty.server.session.SessionHandler;
 import org.junit.AfterClass;
@@ -22,12 +26,14 @@ import org.junit.Test;
 
 /**
  * MainServlet's routes that reach the natives (.j, .a, sessions, the .modified marker), on the web
- * app started by WebAppTestServer with the native-library stand-in loaded.
+ * app started by WebAppTestServer with the native-library stand-in loaded and the business-server
+ * stand-in on a free port.
  */
 public class ServerRoutesTest {
 	private static final String PC = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Safari/537.36";
 	private static final String PHONE = "Mozilla/5.0 (Linux; Android 10; SM-G973F) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Mobile Safari/537.36";
 	private static WebAppTestServer server;
+	private static BusinessServer business;
 	private static int port;
 
 	@BeforeClass
@@ -36,10 +42,15 @@ public class ServerRoutesTest {
 		server = new WebAppTestServer();
 		port = server.start();
 		assumeTrue("a start step skipped its work", server.isStarted());
+		business = new BusinessServer(0, "/BusinessServer", BusinessServer.class.getResourceAsStream("business-data.xml"));
+		business.start();
+		ActionEngine.init("http://localhost:" + business.getPort() + "/BusinessServer");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
+		if (business != null)
+			business.stop();
 		if (server != null)
 			server.stop();
 	}
@@ -139,5 +150,20 @@ public class ServerRoutesTest {
 		processor("Count", "++n");
 		assertEquals("1", body(follow("/UI/demo/count.j", PC)));
 		assertEquals("2", body(follow("/UI/demo/count.j", PC)));
+	}
+
+	@Test
+	public void windowContextCarriesTheAgentList() throws Exception {
+		processor("Context", "com.callavel.ui.util.UIUtils.getWindowContext(q, \"/UI/demo/context.j\")");
+		String sid = ActionEngine.login2("demo", "e10adc3949ba59abbe56e057f20f883e", "127.0.0.1", "zh_CN", new Date(), new HashMap<String, String>(), "application/xml", null).getBSessionID();
+		String path = "/UI/demo/context.j?bsessionid=" + sid + "&$sysParam=false&$agentList=true";
+		HttpURLConnection xml = get(path, PC);
+		xml.setRequestProperty("Accept", "application/xml");
+		String context = body(xml);
+		assertTrue(context, context.contains("<agentList><item id=\"A1\" name=\"demo\" agent=\"system\"/></agentList>"));
+		HttpURLConnection json = get(path, PC);
+		json.setRequestProperty("Accept", "application/json");
+		context = body(json);
+		assertTrue(context, context.matches(".*\"agentList\":\\{\"rows\":\\[\\{[^}]*\"agent\":\"system\".*"));
 	}
 }

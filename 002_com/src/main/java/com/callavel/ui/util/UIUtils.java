@@ -680,8 +680,8 @@ public class UIUtils {
 			}
 			if (rbaseData != null) {
 				Element agentList = formElement.addElement("agentList");
-				Document r = (Document) rbaseData;
-				for (Element element : (List<Element>) r.getRootElement().elements()) {
+				Element r = (Element) rbaseData;
+				for (Element element : (List<Element>) r.elements()) {
 					agentList.add((Element) element.clone());
 				}
 			}
