@@ -25,9 +25,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * MainServlet's routes that reach the natives (.j, .a, sessions, the .modified marker), on the web
- * app started by WebAppTestServer with the native-library stand-in loaded and the business-server
- * stand-in on a free port.
+ * MainServlet's routes that reach the natives (.j, .a, sessions, the .modified marker, the shipped
+ * system pages), on the web app started by WebAppTestServer with the native-library stand-in loaded
+ * and the business-server stand-in on a free port.
  */
 public class ServerRoutesTest {
 	private static final String PC = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Safari/537.36";
@@ -165,5 +165,18 @@ public class ServerRoutesTest {
 		json.setRequestProperty("Accept", "application/json");
 		context = body(json);
 		assertTrue(context, context.matches(".*\"agentList\":\\{\"rows\":\\[\\{[^}]*\"agent\":\"system\".*"));
+	}
+
+	@Test
+	public void systemPagesTheCodeLinksToAreShipped() throws Exception {
+		HttpURLConnection timeout = follow("/UI/system/service/common/timeout.w", PC);
+		assertEquals(200, timeout.getResponseCode());
+		assertTrue(body(timeout).contains("The session has ended."));
+		File report = File.createTempFile("report", ".pdf");
+		Files.write(report.toPath(), "%PDF".getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection file = follow("/UI/system/service/report/printGetFile.j?filename=" + report.getName() + "&reportName=orders&outputType=pdf", PC);
+		assertEquals(200, file.getResponseCode());
+		assertEquals("attachment;filename=\"orders\"", file.getHeaderField("Content-disposition"));
+		assertEquals("%PDF", body(file));
 	}
 }
