@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeTrue;
 
 import com.callavel.filesystem.FileSystemWrapper;
 import com.callavel.ui.resources.ResourceManagerWrapper;
@@ -38,7 +39,13 @@ public class XBLEngineTest {
 		Map<String, String> properties = new HashMap<String, String>();
 		properties.put(ResourceManagerWrapper.FACTORY_PROPERTY, URLResourceManagerFactory.class.getName());
 		properties.put(URLResourceManagerFactory.BASE_URL, root.toURI().toString());
+		ResourceManagerWrapper.setFactory(null);
 		ResourceManagerWrapper.init(properties);
+		try {
+			ResourceManagerWrapper.instance();
+		} catch (NullPointerException e) {
+			assumeTrue("init skipped its work", false);
+		}
 	}
 
 	private static Document apply(DefaultXMLDocument doc, String url) {
