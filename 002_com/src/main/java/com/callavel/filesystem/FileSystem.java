@@ -1,5 +1,7 @@
 package com.callavel.filesystem;
 
+import com.callavel.common.SystemUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,10 +26,10 @@ public class FileSystem {
 	}
 
 	/**
-	 * The real path of a virtual path, with "/" separators.
+	 * The real path of a virtual path, with "/" separators; "$model/UI2/a.js" is "/UI2/a.js".
 	 */
 	public String getRealPath(String path) {
-		String p = path.replace('\\', '/');
+		String p = SystemUtils.removeModelVar(path.replace('\\', '/'));
 		return base + (p.startsWith("/") ? p : "/" + p);
 	}
 

@@ -12,6 +12,9 @@ import com.callavel.ui.util.PageUtils;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,6 +48,12 @@ public class WindowPagesTest {
 		if (c.getResponseCode() == 302)
 			return get(new URL(c.getURL(), c.getHeaderField("Location")).getFile());
 		return c;
+	}
+
+	private static void write(String path, String text) throws Exception {
+		Path p = new File(server.getWebapp(), path).toPath();
+		Files.createDirectories(p.getParent());
+		Files.write(p, text.getBytes(StandardCharsets.UTF_8));
 	}
 
 
@@ -88,5 +97,21 @@ public class WindowPagesTest {
 		assertTrue(script, script.contains("new xforms.XFInstance('iCustomer','mCustomer',null,null,null);"));
 		assertTrue(script, script.contains("var xf_trigger_clear=new xforms.XFTrigger('clear',"));
 		assertTrue(script, script.contains("new xforms.XFGrid({id:'orders',instance:'mCustomer',"));
+	}
+
+	/** Components and a base window written with $UI, as the shipped samples write them: found in the model. */
+	@Test
+	public void uiVariablePathsReachTheirFiles() throws Exception {
+		write("UI2/demo/w/counter.config.js", "define(function(require){return {properties:{step:'number'},events:['onChange']};});");
+		write("UI2/demo/w/counter.js", "define(function(require){return function(){};});");
+		write("UI2/demo/base.w", "<div xmlns='http://www.w3.org/1999/xhtml' component='$UI/system/components/callavel/window/window' xid='window'>"
+				+ "<span xid='c' component='$UI/demo/w/counter' step='2' onChange='f'/></div>");
+		write("UI2/demo/base.js", "define(function(require){return {};});");
+		write("UI2/demo/kid.w", "<div xmlns='http://www.w3.org/1999/xhtml' extends='base.w' xid='window'/>");
+		String view = body(get("/UI2/demo/kid.w?$pageType=view"));
+		assertTrue(view, view.contains("data-bind=\"component:{name:'$model/UI2/demo/w/counter'}\" data-events=\"onChange:f\" data-config=\"{&quot;step&quot;:2}\""));
+		String model = body(get("/UI2/demo/kid.w?$pageType=model"));
+		assertTrue(model, model.contains("require('$model/UI2/demo/w/counter');"));
+		assertTrue(model, model.contains("var __parent0=require('$model/UI2/demo/base');"));
 	}
 }
