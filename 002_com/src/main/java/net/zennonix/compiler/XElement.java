@@ -161,12 +161,18 @@ public class XElement extends XNode {
 	}
 
 	/**
-	 * Gives an id to elements whose annotation requires one, then processes the attributes.
+	 * Gives an id to elements whose annotation requires one, adds the registered defaults of the
+	 * annotation's attributes that are absent, then processes the attributes.
 	 */
 	public void process() {
 		ElementAnnotation ea = getClass().getAnnotation(ElementAnnotation.class);
 		if (ea != null && ea.requiredId())
 			setIdIfNeeded();
+		for (String name : ea == null ? new String[0] : ea.attributes().split("[^\\w:-]+")) {
+			Creator c = getOwnerDocument().getCreatorAttr(getNamespaceURI(), name);
+			if (getAttribute(name) == null && c != null && c.isDefaultValue())
+				addAttribute(c.createDefault(name));
+		}
 		for (XNode a : new ArrayList<XNode>(attributes))
 			a.process();
 	}

@@ -95,4 +95,17 @@ public class CompilerTest {
 			Context.remove();
 		}
 	}
+
+	private static String compile(String body) throws Exception {
+		return new Compiler().compile2(new StringReader("<html xmlns='http://www.w3.org/1999/xhtml' xmlns:xf='http://www.callavel.com/xforms'><head>"
+				+ "<xf:model id='m'><xf:instance id='i'><d xmlns=''/></xf:instance></xf:model></head>" + body + "</html>")).toString();
+	}
+
+	/** An attribute left out takes the default that the grammar registers: a select1's appearance is full. */
+	@Test
+	public void absentAttributeTakesItsDefault() throws Exception {
+		String page = compile("<body><xf:select1 id='s' ref='a'><xf:item><xf:label>A</xf:label><xf:value>a</xf:value></xf:item></xf:select1></body>");
+		assertTrue(page, page.contains("var xf_select1_s=new xforms.XFSelect('s',false,true,"));
+	}
+
 }
