@@ -127,17 +127,22 @@ public class XElement extends XNode {
 		XNode id = getAttribute("id");
 		if (id != null && id.getNodeValue() != null)
 			return id.getNodeValue();
+		return getGeneratedId();
+	}
+
+	private String getGeneratedId() {
 		if (generatedId == null)
 			generatedId = "xf_" + getNodeName() + "_" + next_count();
 		return generatedId;
 	}
 
 	/**
-	 * Writes the id as an attribute when the element has none.
+	 * Writes the element's own id as an attribute when it has none; a subclass's getId may report
+	 * another element's id (a partial model reports its target's).
 	 */
 	public void setIdIfNeeded() {
 		if (getAttribute("id") == null)
-			setAttributeNS(null, "id", getId());
+			setAttributeNS(null, "id", getGeneratedId());
 	}
 
 	public String getParentControlId() {

@@ -114,4 +114,16 @@ public class WindowPagesTest {
 		assertTrue(model, model.contains("require('$model/UI2/demo/w/counter');"));
 		assertTrue(model, model.contains("var __parent0=require('$model/UI2/demo/base');"));
 	}
+
+	/** A bar (a BaseBar) puts a partial model of the window's model in the body: the window compiles. */
+	@Test
+	public void windowWithABarIsServed() throws Exception {
+		write("UI/demo/bar/bar.xbl.xml", "<xbl:xbl xmlns:xbl='http://www.w3.org/ns/xbl'><xbl:binding id='bar'><xbl:template template-type='java' src='DemoBar'/></xbl:binding></xbl:xbl>");
+		write("UI/demo/bar/b.w", "<?xbl href='/UI/demo/bar/bar.xbl.xml'?><html xmlns='http://www.w3.org/1999/xhtml' xmlns:xf='http://www.callavel.com/xforms' sys-param='false'><head>"
+				+ "<xf:model id='mCard'><xf:instance id='i'><d xmlns=''/></xf:instance></xf:model></head><body><div id='b' component='bar'><item name='save'/></div></body></html>");
+		HttpURLConnection c = get("/UI/demo/bar/b.w");
+		String page = body(c);
+		assertEquals(page, 200, c.getResponseCode());
+		assertTrue(page, page.matches("(?s).*<span id=\"item[^\"]*\" model=\"mCard\" onclick=\"justep.xbl\\('save'\\).save\\(\\)\">.*"));
+	}
 }
