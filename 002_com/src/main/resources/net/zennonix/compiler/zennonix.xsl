@@ -35,7 +35,7 @@
 	<xsl:template match="xhtml:body">
 		<xsl:copy>
 			<xsl:apply-templates select="@*"/>
-			<xsl:attribute name="onload">init();</xsl:attribute>
+			<xsl:attribute name="onload" select="concat(replace(@onload, '([^;\s])\s*$', '$1;'), 'init();')"/>
 			<xsl:apply-templates select="node()"/>
 		</xsl:copy>
 	</xsl:template>

@@ -108,4 +108,9 @@ public class CompilerTest {
 		assertTrue(page, page.contains("var xf_select1_s=new xforms.XFSelect('s',false,true,"));
 	}
 
+	/** The page's own onload is kept, followed by the compiler's init(). */
+	@Test
+	public void bodyOnloadIsKept() throws Exception {
+		assertTrue(compile("<body onload='start()'/>").contains("onload=\"start();init();\""));
+	}
 }
