@@ -15,6 +15,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -125,5 +126,20 @@ public class WindowPagesTest {
 		String page = body(c);
 		assertEquals(page, 200, c.getResponseCode());
 		assertTrue(page, page.matches("(?s).*<span id=\"item[^\"]*\" model=\"mCard\" onclick=\"justep.xbl\\('save'\\).save\\(\\)\">.*"));
+	}
+
+	/** A child element without xui:update-mode, and a middle file that fails its check, say so. */
+	@Test
+	public void errorsSayWhatFailed() throws Exception {
+		write("UI2/demo/nomode.w", "<div xmlns='http://www.w3.org/1999/xhtml' extends='x.w' xid='window'><p/></div>");
+		String page = body(get("/UI2/demo/nomode.w"));
+		assertTrue(page, page.contains("has no xui:update-mode."));
+
+		write("UI2/demo/m.w", "<div xmlns='http://www.w3.org/1999/xhtml' xid='window'/>");
+		assertEquals(200, get("/UI2/demo/m.w").getResponseCode());
+		new File(server.getWebapp(), "UI2/demo/m.w").delete();
+		Files.write(new File(PageUtils.getMiddleFilePath2("/UI2/demo/m.w")).toPath(), " ".getBytes(), StandardOpenOption.APPEND);
+		page = body(get("/UI2/demo/m.w?language=en_US"));
+		assertTrue(page, page.contains("The middle file of the window /UI2/demo/m.w failed its check."));
 	}
 }
