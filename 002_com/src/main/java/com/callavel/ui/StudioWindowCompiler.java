@@ -248,6 +248,7 @@ public class StudioWindowCompiler {
 		// WEB-INF/resources.
 		props.put("oxf.resources.factory", "com.callavel.ui.resources.PriorityResourceManagerFactory");
 		props.put("oxf.resources.filesystem.sandbox-directory", path + "/WEB-INF/resources");
+		System.setProperty(FileSystemWrapper.BASE_PROPERTY, path + "/WEB-INF/resources"); // the file system takes the same folder
 		props.put("oxf.resources.priority.1", "com.callavel.ui.resources.FilesystemResourceManagerFactory");
 		props.put("oxf.resources.priority.2", "com.callavel.ui.resources.ClassLoaderResourceManagerFactory");
 		ResourceManagerWrapper.init(props);

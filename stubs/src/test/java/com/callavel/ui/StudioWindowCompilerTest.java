@@ -55,27 +55,31 @@ public class StudioWindowCompilerTest {
 				new File(SystemUtils.normalizeLib(root.getPath() + "/WEB-INF/lib", lib)).toPath());
 		Files.write(new File(resources, "UI2/demo/broken.w").toPath(), "<div xmlns='http://www.w3.org/1999/xhtml'>".getBytes(StandardCharsets.UTF_8));
 		String base = System.getProperty(FileSystemWrapper.BASE_PROPERTY);
-		System.setProperty(FileSystemWrapper.BASE_PROPERTY, resources.getPath());
+		System.clearProperty(FileSystemWrapper.BASE_PROPERTY); // the command as the README gives it
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
 		ResourceManagerWrapper.setFactory(null);
+		File middle = null;
 		try {
 			StudioWindowCompiler.main(new String[] { "true", "zh_CN", "null", "pc", "/", root.getPath(), "/UI2/demo/x.w", "/UI/demo/process/order/y.w", "/UI2/demo/broken.w" });
+			middle = new File(PageUtils.getMiddleFilePath2("/UI2/demo/x.w"));
 		} catch (NullPointerException e) {
 			assumeTrue("a start step skipped its work", false);
 		} finally {
 			System.setOut(out);
 			if (base != null)
 				System.setProperty(FileSystemWrapper.BASE_PROPERTY, base);
+			else
+				System.clearProperty(FileSystemWrapper.BASE_PROPERTY);
 		}
 		String text = printed.toString("UTF-8");
 		assertTrue(text, text.contains("[编译总数]: 3"));
 		assertTrue(text, text.contains("[编译成功的个数]: 2"));
 		assertTrue(text, text.contains("[编译失败的个数]: 1"));
 		assertTrue(text, text.endsWith("[编译失败的文件]: \n/UI2/demo/broken.w?language=zh_CN\n"));
-		assertTrue(new File(PageUtils.getMiddleFilePath2("/UI2/demo/x.w")).isFile());
+		assertTrue(middle.isFile());
 		assertTrue(new File(resources, "UI/demo/process/order/.cache").isDirectory());
 	}
 }
