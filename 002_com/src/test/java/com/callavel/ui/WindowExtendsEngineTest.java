@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assume.assumeTrue;
 
-import com.callavel.filesystem.FileSystemWrapper;
-import com.callavel.ui.resources.ResourceManagerWrapper;
-import com.callavel.ui.resources.URLResourceManagerFactory;
+import com.callavel.ui.servlet.WebAppTestServer;
 import com.callavel.xbl.dom.DefaultXMLDocument;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Stack;
 
 import org.dom4j.Element;
@@ -29,17 +25,7 @@ public class WindowExtendsEngineTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		root = new File(WindowExtendsEngineTest.class.getResource("/compiler").toURI());
-		System.setProperty(FileSystemWrapper.BASE_PROPERTY, root.getPath());
-		Map<String, String> properties = new HashMap<String, String>();
-		properties.put(ResourceManagerWrapper.FACTORY_PROPERTY, URLResourceManagerFactory.class.getName());
-		properties.put(URLResourceManagerFactory.BASE_URL, root.toURI().toString());
-		ResourceManagerWrapper.setFactory(null);
-		ResourceManagerWrapper.init(properties);
-		try {
-			ResourceManagerWrapper.instance();
-		} catch (NullPointerException e) {
-			assumeTrue("init skipped its work", false);
-		}
+		assumeTrue("init skipped its work", WebAppTestServer.useRoot(root));
 	}
 
 	@Test

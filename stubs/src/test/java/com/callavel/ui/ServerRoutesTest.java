@@ -55,16 +55,10 @@ public class ServerRoutesTest {
 			server.stop();
 	}
 
-	private static void write(String path, String text) throws Exception {
-		File f = new File(server.getWebapp(), path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
 	/** A .j of the classic root whose processor prints what the statement gives for its request. */
 	private static void processor(String name, String statement) throws Exception {
-		write("UI/demo/" + name.toLowerCase() + ".j", "");
-		write("UI/demo/dsrc/" + name + ".java", "public class " + name + " implements com.callavel.ui.JProcessor { static int n;"
+		server.write("UI/demo/" + name.toLowerCase() + ".j", "");
+		server.write("UI/demo/dsrc/" + name + ".java", "public class " + name + " implements com.callavel.ui.JProcessor { static int n;"
 				+ " public void execute(javax.servlet.http.HttpServletRequest q, javax.servlet.http.HttpServletResponse r) throws java.io.IOException {"
 				+ " Object o = " + statement + "; r.getWriter().print(o instanceof org.dom4j.Node ? ((org.dom4j.Node) o).asXML() : o); } }");
 	}

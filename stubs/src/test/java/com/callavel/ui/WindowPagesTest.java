@@ -12,9 +12,7 @@ import com.callavel.ui.util.PageUtils;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 
 import org.junit.AfterClass;
@@ -49,12 +47,6 @@ public class WindowPagesTest {
 		if (c.getResponseCode() == 302)
 			return get(new URL(c.getURL(), c.getHeaderField("Location")).getFile());
 		return c;
-	}
-
-	private static void write(String path, String text) throws Exception {
-		Path p = new File(server.getWebapp(), path).toPath();
-		Files.createDirectories(p.getParent());
-		Files.write(p, text.getBytes(StandardCharsets.UTF_8));
 	}
 
 
@@ -103,12 +95,12 @@ public class WindowPagesTest {
 	/** Components and a base window written with $UI, as the shipped samples write them: found in the model. */
 	@Test
 	public void uiVariablePathsReachTheirFiles() throws Exception {
-		write("UI2/demo/w/counter.config.js", "define(function(require){return {properties:{step:'number'},events:['onChange']};});");
-		write("UI2/demo/w/counter.js", "define(function(require){return function(){};});");
-		write("UI2/demo/base.w", "<div xmlns='http://www.w3.org/1999/xhtml' component='$UI/system/components/callavel/window/window' xid='window'>"
+		server.write("UI2/demo/w/counter.config.js", "define(function(require){return {properties:{step:'number'},events:['onChange']};});");
+		server.write("UI2/demo/w/counter.js", "define(function(require){return function(){};});");
+		server.write("UI2/demo/base.w", "<div xmlns='http://www.w3.org/1999/xhtml' component='$UI/system/components/callavel/window/window' xid='window'>"
 				+ "<span xid='c' component='$UI/demo/w/counter' step='2' onChange='f'/></div>");
-		write("UI2/demo/base.js", "define(function(require){return {};});");
-		write("UI2/demo/kid.w", "<div xmlns='http://www.w3.org/1999/xhtml' extends='base.w' xid='window'/>");
+		server.write("UI2/demo/base.js", "define(function(require){return {};});");
+		server.write("UI2/demo/kid.w", "<div xmlns='http://www.w3.org/1999/xhtml' extends='base.w' xid='window'/>");
 		String view = body(get("/UI2/demo/kid.w?$pageType=view"));
 		assertTrue(view, view.contains("data-bind=\"component:{name:'$model/UI2/demo/w/counter'}\" data-events=\"onChange:f\" data-config=\"{&quot;step&quot;:2}\""));
 		String model = body(get("/UI2/demo/kid.w?$pageType=model"));
@@ -119,8 +111,8 @@ public class WindowPagesTest {
 	/** A bar (a BaseBar) puts a partial model of the window's model in the body: the window compiles. */
 	@Test
 	public void windowWithABarIsServed() throws Exception {
-		write("UI/demo/bar/bar.xbl.xml", "<xbl:xbl xmlns:xbl='http://www.w3.org/ns/xbl'><xbl:binding id='bar'><xbl:template template-type='java' src='DemoBar'/></xbl:binding></xbl:xbl>");
-		write("UI/demo/bar/b.w", "<?xbl href='/UI/demo/bar/bar.xbl.xml'?><html xmlns='http://www.w3.org/1999/xhtml' xmlns:xf='http://www.callavel.com/xforms' sys-param='false'><head>"
+		server.write("UI/demo/bar/bar.xbl.xml", "<xbl:xbl xmlns:xbl='http://www.w3.org/ns/xbl'><xbl:binding id='bar'><xbl:template template-type='java' src='DemoBar'/></xbl:binding></xbl:xbl>");
+		server.write("UI/demo/bar/b.w", "<?xbl href='/UI/demo/bar/bar.xbl.xml'?><html xmlns='http://www.w3.org/1999/xhtml' xmlns:xf='http://www.callavel.com/xforms' sys-param='false'><head>"
 				+ "<xf:model id='mCard'><xf:instance id='i'><d xmlns=''/></xf:instance></xf:model></head><body><div id='b' component='bar'><item name='save'/></div></body></html>");
 		HttpURLConnection c = get("/UI/demo/bar/b.w");
 		String page = body(c);
@@ -131,11 +123,11 @@ public class WindowPagesTest {
 	/** A child element without xui:update-mode, and a middle file that fails its check, say so. */
 	@Test
 	public void errorsSayWhatFailed() throws Exception {
-		write("UI2/demo/nomode.w", "<div xmlns='http://www.w3.org/1999/xhtml' extends='x.w' xid='window'><p/></div>");
+		server.write("UI2/demo/nomode.w", "<div xmlns='http://www.w3.org/1999/xhtml' extends='x.w' xid='window'><p/></div>");
 		String page = body(get("/UI2/demo/nomode.w"));
 		assertTrue(page, page.contains("has no xui:update-mode."));
 
-		write("UI2/demo/m.w", "<div xmlns='http://www.w3.org/1999/xhtml' xid='window'/>");
+		server.write("UI2/demo/m.w", "<div xmlns='http://www.w3.org/1999/xhtml' xid='window'/>");
 		assertEquals(200, get("/UI2/demo/m.w").getResponseCode());
 		new File(server.getWebapp(), "UI2/demo/m.w").delete();
 		Files.write(new File(PageUtils.getMiddleFilePath2("/UI2/demo/m.w")).toPath(), " ".getBytes(), StandardOpenOption.APPEND);

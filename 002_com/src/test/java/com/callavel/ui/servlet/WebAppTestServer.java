@@ -32,6 +32,7 @@ import com.callavel.ui.ResourceServer;
 import com.callavel.ui.UIProperties;
 import com.callavel.ui.listener.UISessionListener;
 import com.callavel.ui.resources.ResourceManagerWrapper;
+import com.callavel.ui.resources.URLResourceManagerFactory;
 import com.callavel.ui.resources.WebAppResourceManagerImpl;
 import com.callavel.ui.util.LogFactory;
 import com.callavel.ui.util.UIUtils;
@@ -108,6 +109,40 @@ public class WebAppTestServer {
 		server.stop();
 	}
 
+	/** Writes a file of the web app's copy, with its folders. */
+	public void write(String path, String text) throws IOException {
+		Path p = new File(webapp, path).toPath();
+		Files.createDirectories(p.getParent());
+		Files.write(p, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * The folder as the file system and, through URLResourceManagerFactory, the resources of the
+	 * server; false when ResourceManagerWrapper.init skipped its work.
+	 */
+	public static boolean useRoot(File root) {
+		System.setProperty(FileSystemWrapper.BASE_PROPERTY, root.getPath());
+		Map<String, Object> properties = new HashMap<String, Object>();
+		properties.put(ResourceManagerWrapper.FACTORY_PROPERTY, URLResourceManagerFactory.class.getName());
+		properties.put(URLResourceManagerFactory.BASE_URL, root.toURI().toString());
+		return initResources(properties);
+	}
+
+	/**
+	 * ResourceManagerWrapper.init with no factory left from an earlier start, so that a skipped init
+	 * leaves none; false when init skipped its work (a hidden resource is missing).
+	 */
+	private static boolean initResources(Map<String, Object> properties) {
+		ResourceManagerWrapper.setFactory(null);
+		ResourceManagerWrapper.init(properties);
+		try {
+			ResourceManagerWrapper.instance();
+			return true;
+		} catch (NullPointerException e) {
+			return false;
+		}
+	}
+
 	/** NativeLoaderListener.contextInitialized steps 1 to 8, without the checks and the native load. */
 	private class StartSteps implements ServletContextListener {
 		public void contextInitialized(ServletContextEvent sce) {
@@ -124,13 +159,8 @@ public class WebAppTestServer {
 				}
 			}
 			resourceProperties.put(WebAppResourceManagerImpl.SERVLET_CONTEXT_KEY, sc);
-			ResourceManagerWrapper.setFactory(null); // so that a skipped init leaves none, not the last start's
-			ResourceManagerWrapper.init(resourceProperties);
-			try {
-				ResourceManagerWrapper.instance();
-			} catch (NullPointerException e) {
-				return; // init skipped its work (a hidden resource is missing)
-			}
+			if (!initResources(resourceProperties))
+				return;
 			UIProperties.init();
 			CallavelConfig.init(sc.getRealPath("/WEB-INF/callavel.xml"));
 			if (CallavelConfig.getHome() == null)

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeTrue;
 
-import com.callavel.filesystem.FileSystemWrapper;
-import com.callavel.ui.resources.ResourceManagerWrapper;
-import com.callavel.ui.resources.URLResourceManagerFactory;
+import com.callavel.ui.servlet.WebAppTestServer;
 import com.callavel.xbl.dom.DefaultXMLDocument;
 import com.callavel.xbl.io.HaloXMLReader;
 
 import java.io.File;
 import java.io.StringReader;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -35,17 +31,7 @@ public class XBLEngineTest {
 	public static void setUp() throws Exception {
 		root = new File(XBLEngineTest.class.getResource("/components").toURI());
 		// the test UI root as the file system and the resources of the server
-		System.setProperty(FileSystemWrapper.BASE_PROPERTY, root.getPath());
-		Map<String, String> properties = new HashMap<String, String>();
-		properties.put(ResourceManagerWrapper.FACTORY_PROPERTY, URLResourceManagerFactory.class.getName());
-		properties.put(URLResourceManagerFactory.BASE_URL, root.toURI().toString());
-		ResourceManagerWrapper.setFactory(null);
-		ResourceManagerWrapper.init(properties);
-		try {
-			ResourceManagerWrapper.instance();
-		} catch (NullPointerException e) {
-			assumeTrue("init skipped its work", false);
-		}
+		assumeTrue("init skipped its work", WebAppTestServer.useRoot(root));
 	}
 
 	private static Document apply(DefaultXMLDocument doc, String url) {
