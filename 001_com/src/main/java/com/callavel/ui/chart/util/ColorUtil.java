@@ -1,7 +1,10 @@
 package com.callavel.ui.chart.util;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -35,5 +38,23 @@ public class ColorUtil {
 	public static String SWTColorToHexRGB(Color color) {
 		RGB rgb = color.getRGB();
 		return String.format("#%02x%02x%02x", rgb.red, rgb.green, rgb.blue);
+	}
+
+	/**
+	 * A colour picked for the field and now shown by it: the one picked for it before is disposed,
+	 * this one when the next pick replaces it or when the field is disposed.
+	 */
+	public static void keepPickedColor(Control field, Color color) {
+		Color previous = (Color) field.getData("pickedColor");
+		if (previous != null) {
+			previous.dispose();
+		} else {
+			field.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					((Color) e.widget.getData("pickedColor")).dispose();
+				}
+			});
+		}
+		field.setData("pickedColor", color);
 	}
 }

@@ -230,6 +230,7 @@ public class DialMeterChartDataConfigComposite extends Composite implements ICha
                     Color color = new Color(shell.getDisplay(), rgb);
                     colorText.setBackground(color);
                     colorText.setForeground(color);
+                    ColorUtil.keepPickedColor(colorText, color);
                     colorText.setText(ColorUtil.SWTColorToHexRGB(color).toUpperCase());
                 }
             }

@@ -705,6 +705,7 @@ public class ChartAreaDataComposite extends Composite implements
 					serieTitleColor
 							.setBackground(color);
 					serieTitleColor.setForeground(color);
+					ColorUtil.keepPickedColor(serieTitleColor, color);
 					serieTitleColor.setText(ColorUtil.SWTColorToHexRGB(color)
 							.toUpperCase());
 				}
@@ -725,6 +726,7 @@ public class ChartAreaDataComposite extends Composite implements
 					tickLabelColor
 							.setBackground(color);
 					tickLabelColor.setForeground(color);
+					ColorUtil.keepPickedColor(tickLabelColor, color);
 					tickLabelColor.setText(ColorUtil.SWTColorToHexRGB(color)
 							.toUpperCase());
 				}

@@ -614,6 +614,7 @@ public class ChartBarDataComposite extends Composite implements IChartComposite 
 					Color newColor = new Color(shell.getDisplay(), color);
 					titleColorText.setBackground(newColor);
 					titleColorText.setForeground(newColor);
+					ColorUtil.keepPickedColor(titleColorText, newColor);
 					// Uppercased so the stored text has a single case, for example "#FF0000".
 					titleColorText.setText(ColorUtil.SWTColorToHexRGB(newColor).toUpperCase());
 				}
@@ -631,6 +632,7 @@ public class ChartBarDataComposite extends Composite implements IChartComposite 
 					Color newColor = new Color(shell.getDisplay(), color);
 					tickLabelColorText.setBackground(newColor);
 					tickLabelColorText.setForeground(newColor);
+					ColorUtil.keepPickedColor(tickLabelColorText, newColor);
 					tickLabelColorText.setText(ColorUtil.SWTColorToHexRGB(newColor).toUpperCase());
 				}
 			}

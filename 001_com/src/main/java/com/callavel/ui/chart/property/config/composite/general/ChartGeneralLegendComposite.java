@@ -150,6 +150,7 @@ public class ChartGeneralLegendComposite extends Composite implements IChartComp
 					Color selectColor = new Color(shell.getDisplay(), rgb);
 					colorText.setBackground(selectColor);
 					colorText.setForeground(selectColor);
+					ColorUtil.keepPickedColor(colorText, selectColor);
 					colorText.setText(ColorUtil.SWTColorToHexRGB(selectColor).toUpperCase());
 				}
 			}

@@ -149,6 +149,7 @@ public class ChartGeneralTextComposite extends Composite implements IChartCompos
 					Color selectColor = new Color(shell.getDisplay(), rgb);
 					colorText.setBackground(selectColor);
 					colorText.setForeground(selectColor);
+					ColorUtil.keepPickedColor(colorText, selectColor);
 					colorText.setText(ColorUtil.SWTColorToHexRGB(selectColor).toUpperCase());
 				}
 			}

@@ -151,6 +151,7 @@ public class ChartMeterGeneralComposite extends Composite implements IChartCompo
 		    Color color = new Color(shell.getDisplay(), rgb);
 		    backgroundColorText.setBackground(color);
 		    backgroundColorText.setForeground(color);
+		    ColorUtil.keepPickedColor(backgroundColorText, color);
 		    // The hex text is upper-cased, matching the "#FFFFFF" form used for the defaults.
 		    backgroundColorText.setText(ColorUtil.SWTColorToHexRGB(color).toUpperCase());
         	}

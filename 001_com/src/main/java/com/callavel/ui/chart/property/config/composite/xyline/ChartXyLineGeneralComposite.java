@@ -174,6 +174,7 @@ public class ChartXyLineGeneralComposite extends Composite implements IChartComp
 							Color color=new Color(shell.getDisplay(), rgb);
 							backgroundColorText.setBackground(color);
 							backgroundColorText.setForeground(color);
+							ColorUtil.keepPickedColor(backgroundColorText, color);
 							backgroundColorText.setText(ColorUtil.SWTColorToHexRGB(color).toUpperCase());
 						}
 					}
