@@ -108,16 +108,15 @@ public class ChartBarDataComposite extends Composite implements IChartComposite 
 	 * 保存自定义配置信息到图形元素
 	 */
 	public void saveSelfConfig() {
-		// Every combo must have a selection when this runs, because getItem(-1) throws
-		// IllegalArgumentException. The selected list item is saved, not any text typed into an
-		// editable combo.
+		// Each combo's text is saved: the selected list item, or the text typed into an editable
+		// combo.
 		XuiElement config = getOrCreateChild(chartElement, "config");
 		//双数据
         String double_axis = "" + this.doubleAxisButton.getSelection();
          // 主坐标轴
-        String one_axis_location = this.oneAxisLocationCombo.getItem(this.oneAxisLocationCombo.getSelectionIndex());
+        String one_axis_location = this.oneAxisLocationCombo.getText();
 		// 次坐标轴
-		String two_axis_location = this.twoAxisLocationCombo.getItem(this.twoAxisLocationCombo.getSelectionIndex());
+		String two_axis_location = this.twoAxisLocationCombo.getText();
 		
 	    HashMap<String,String> serieAttributes = new HashMap<String,String>();
 	    serieAttributes.put("double-axis", double_axis);
@@ -130,18 +129,18 @@ public class ChartBarDataComposite extends Composite implements IChartComposite 
 		//字体颜色
 	    setChildText(config, "serie-title-color", this.titleColorText.getText());
 		// 字体名称
-		String titleFontName = this.titleFontCombo.getItem(this.titleFontCombo.getSelectionIndex());
+		String titleFontName = this.titleFontCombo.getText();
 		// The font style is stored as the combo index, 0 to 3 in the order 正常, 粗体, 斜体, 粗斜体, not as
 		// the label. Reordering the items changes the meaning of saved configs.
 		String stitleFontStyle = this.titleFontStyleCombo.getSelectionIndex() + "";
-		String titleFontSize = this.titleFontSizeCombo.getItem(this.titleFontSizeCombo.getSelectionIndex());
+		String titleFontSize = this.titleFontSizeCombo.getText();
 		HashMap<String,String> serieTitleFontAttributes = new HashMap<String,String>();
 		serieTitleFontAttributes.put("name", titleFontName);
 		serieTitleFontAttributes.put("style", stitleFontStyle);
 		serieTitleFontAttributes.put("size", titleFontSize);
 	    setChildTextWithAttributes(config, "serie-title-font","",serieTitleFontAttributes);
 		//距顶距离
-	    setChildText(config, "serie-upper-margin", this.upperMarginCombo.getItem(this.upperMarginCombo.getSelectionIndex()));
+	    setChildText(config, "serie-upper-margin", this.upperMarginCombo.getText());
 		// 数据轴刻度值设置
 		String visible = "" + this.showAxisButton.getSelection();
 		String auto = "" + this.autoValueButton.getSelection();
@@ -160,9 +159,9 @@ public class ChartBarDataComposite extends Composite implements IChartComposite 
 		//数值格式
 	    setChildText(config, "serie-number-format", this.numberFormat.getText());
 		//字体名称
-	    String tickLabelFontName = this.tickLabelFontCombo.getItem(this.tickLabelFontCombo.getSelectionIndex());
+	    String tickLabelFontName = this.tickLabelFontCombo.getText();
 		String btickLabelFontStyle = this.tickLabelStyleCombo.getSelectionIndex() + "";
-		String tickLabelFontSize = this.tickLabelSizeCombo.getItem(this.tickLabelSizeCombo.getSelectionIndex());
+		String tickLabelFontSize = this.tickLabelSizeCombo.getText();
 		HashMap<String,String> serieTickLabelFontAttributes = new HashMap<String,String>();
 		serieTickLabelFontAttributes.put("name", tickLabelFontName);
 		serieTickLabelFontAttributes.put("style", btickLabelFontStyle);
