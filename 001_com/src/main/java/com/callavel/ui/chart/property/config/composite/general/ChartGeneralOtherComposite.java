@@ -134,6 +134,7 @@ public class ChartGeneralOtherComposite extends Composite implements IChartCompo
 					Color selectColor = new Color(shell.getDisplay(), rgb);
 					colorText.setBackground(selectColor);
 					colorText.setForeground(selectColor);
+					ColorUtil.keepPickedColor(colorText, selectColor);
 					colorText.setText(ColorUtil.SWTColorToHexRGB(selectColor).toUpperCase());
 				}
 			}
