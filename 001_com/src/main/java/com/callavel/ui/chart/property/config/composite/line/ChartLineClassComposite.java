@@ -237,6 +237,7 @@ public class ChartLineClassComposite extends Composite implements IChartComposit
 					Color selectColor = new Color(shell.getDisplay(), rgb);
 					colorText.setBackground(selectColor);
 					colorText.setForeground(selectColor);
+					ColorUtil.keepPickedColor(colorText, selectColor);
 					colorText.setText(ColorUtil.SWTColorToHexRGB(selectColor).toUpperCase());
 				}
 			}
@@ -259,9 +260,9 @@ public class ChartLineClassComposite extends Composite implements IChartComposit
 
 	private HashMap<String, String> fontAttributes(Combo name, Combo style, Combo size) {
 		HashMap<String, String> attrs = new HashMap<String, String>();
-		attrs.put("name", name.getItem(name.getSelectionIndex()));
+		attrs.put("name", name.getText());
 		attrs.put("style", style.getSelectionIndex() + "");
-		attrs.put("size", size.getItem(size.getSelectionIndex()));
+		attrs.put("size", size.getText());
 		return attrs;
 	}
 
