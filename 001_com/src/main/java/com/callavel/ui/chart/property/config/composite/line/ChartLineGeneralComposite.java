@@ -161,6 +161,7 @@ public class ChartLineGeneralComposite extends Composite implements IChartCompos
 					Color selectColor = new Color(shell.getDisplay(), rgb);
 					backgroundColorText.setBackground(selectColor);
 					backgroundColorText.setForeground(selectColor);
+					ColorUtil.keepPickedColor(backgroundColorText, selectColor);
 					// Upper-cased to match the "#FFFFFF" form used for the default.
 					backgroundColorText.setText(ColorUtil.SWTColorToHexRGB(selectColor).toUpperCase());			
 				}
@@ -175,8 +176,8 @@ public class ChartLineGeneralComposite extends Composite implements IChartCompos
 		// when absent.
 		XuiElement config = getOrCreateChild(configElement, "config");
 		saveTextConfig(config, "background-color", backgroundColorText.getText());
-		saveTextConfig(config, "background-alpha", backgroundAlphaCombo.getItem(backgroundAlphaCombo.getSelectionIndex()));
-		saveTextConfig(config, "foreground-alpha", foregroundAlphaCombo.getItem(foregroundAlphaCombo.getSelectionIndex()));
+		saveTextConfig(config, "background-alpha", backgroundAlphaCombo.getText());
+		saveTextConfig(config, "foreground-alpha", foregroundAlphaCombo.getText());
 	}
 	
 	/**
