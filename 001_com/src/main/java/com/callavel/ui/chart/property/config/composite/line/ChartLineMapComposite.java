@@ -115,7 +115,7 @@ IChartComposite{
 	public void saveSelfConfig() {
 		XuiElement config = getOrCreateChild(configElement, "config");
 		saveTextConfig(config, "map-tool-tip-label-style", labelStyleText.getText());
-		String formatType = formatTypeCombo.getItem(formatTypeCombo.getSelectionIndex());
+		String formatType = formatTypeCombo.getText();
 		// The attribute map also goes to compare, so the type takes part in deciding whether the
 		// element is kept.
 		HashMap<String, String> attrs = new HashMap<String, String>();
