@@ -215,6 +215,7 @@ public class ChartTimeGeneralComposite extends Composite implements
                     Color swtColor=new Color(shell.getDisplay(),rgb);
                     backgroundColorText.setBackground(swtColor);
                     backgroundColorText.setForeground(swtColor);
+                    ColorUtil.keepPickedColor(backgroundColorText, swtColor);
                     // The hex text is upper-cased to match the "#FFFFFF" default form.
                     backgroundColorText.setText(ColorUtil.SWTColorToHexRGB(swtColor).toUpperCase());
                 }
@@ -233,15 +234,15 @@ public class ChartTimeGeneralComposite extends Composite implements
 
         // 保存背景色;
         String backgroundColor = backgroundColorText.getText();
-        // Only the selected list item is saved for each alpha. The combo's typed text is not read.
+        // The combo's current text, whether selected or typed, is saved for each alpha.
         saveConfigValue(configEl, "background-color", backgroundColor);
 
         // 保存背景透明度;
-        String backgroundAlpha=backgroundAlphaCombo.getItem(backgroundAlphaCombo.getSelectionIndex());
+        String backgroundAlpha=backgroundAlphaCombo.getText();
         saveConfigValue(configEl, "background-alpha", backgroundAlpha);
         
         // 保存前景透明度;
-        String foregroundAlpha=foregroundAlphaCombo.getItem(foregroundAlphaCombo.getSelectionIndex());
+        String foregroundAlpha=foregroundAlphaCombo.getText();
         saveConfigValue(configEl, "foreground-alpha", foregroundAlpha);
 
     }
