@@ -143,7 +143,7 @@ public class ChartTimeMapComposite extends Composite implements IChartComposite 
 
         // 保存分类轴数据类型;
         String categoryDataType = categoryDataTypeCombo
-                .getItem(categoryDataTypeCombo.getSelectionIndex());
+                .getText();
         String categoryFomat = categoryFormatText.getText();
 
         // The type goes into the attribute map so that compare sees it together with the format
@@ -154,7 +154,7 @@ public class ChartTimeMapComposite extends Composite implements IChartComposite 
 
         // 保存数据轴类型;
         String serieDataType = this.serieDataTypeCombo
-                .getItem(this.serieDataTypeCombo.getSelectionIndex());
+                .getText();
         String serieFomat = this.serieFormatText.getText();
 
         HashMap<String, String> serieAttributes = new HashMap<String, String>();
