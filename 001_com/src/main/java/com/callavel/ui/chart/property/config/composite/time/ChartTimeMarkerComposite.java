@@ -192,6 +192,8 @@ public class ChartTimeMarkerComposite extends Composite implements IChartComposi
 			boolean visible = Boolean.parseBoolean(markerElement.getProperyValue("visible"));
 			visibleButton.setSelection(visible);
 			colorText.setText(markerElement.getProperyValue("color"));
+			colorText.setBackground(ColorUtil.hexRGBToSWTColor(colorText.getText(), getDisplay()));
+			colorText.setForeground(ColorUtil.hexRGBToSWTColor(colorText.getText(), getDisplay()));
 			descriptionText.setText(markerElement.getProperyValue("label"));
 			valueText.setText(markerElement.getProperyValue("value"));
 			// Leaves the editors in the same state the checkbox listener would give them.
@@ -262,6 +264,7 @@ public class ChartTimeMarkerComposite extends Composite implements IChartComposi
 						Color color=new Color(shell.getDisplay(), rgb);
 						colorText.setBackground(color);
 						colorText.setForeground(color);
+						ColorUtil.keepPickedColor(colorText, color);
 						colorText.setText(ColorUtil.SWTColorToHexRGB(color).toUpperCase());
 					}
 				}
@@ -270,8 +273,8 @@ public class ChartTimeMarkerComposite extends Composite implements IChartComposi
 	
 	
 	/**
-	 * Assumes configElement is not null and each combo has a selection, since getItem takes
-	 * getSelectionIndex directly.
+	 * Assumes configElement is not null. Font name and size are taken from the combo text,
+	 * which may be typed in.
 	 */
 	public void saveSelfConfig()
 	{
@@ -290,11 +293,11 @@ public class ChartTimeMarkerComposite extends Composite implements IChartComposi
 		markerValues.put("value", value);
 		saveConfigElement(config, "marker", "", markerValues);
 		
-		String name = fontNameCombo.getItem(fontNameCombo.getSelectionIndex());
+		String name = fontNameCombo.getText();
 		// Style is saved as its index, while name and size are saved as item text, matching how
 		// initSelfDefaultValue reads them.
 		String style = fontStyleCombo.getSelectionIndex()+"";
-		String size = fontSizeCombo.getItem(fontSizeCombo.getSelectionIndex());
+		String size = fontSizeCombo.getText();
 		HashMap<String,String> markerFont  =new HashMap<String,String>();
 		markerFont.put("name", name);
 		markerFont.put("style", style);
