@@ -247,6 +247,7 @@ public class ChartTempDataHelper {
 	 * Names are compared ignoring case, so "Amount" and "amount" count as one field.
 	 */
 	private static boolean containsFeildName(ArrayList<DataFeild> list, String feildName) {
+		if (feildName == null) return true;
 		boolean contains = false;
 		for (int i=0; i<list.size(); i++) {
 			if (((DataFeild)list.get(i)).getFeildName().equalsIgnoreCase(feildName)) {
