@@ -502,6 +502,12 @@ public class ChartRender {
 					numberAxis.setRange(number(number, "start", 0), number(number, "end", 1000));
 					numberAxis.setTickUnit(new NumberTickUnit(number(number, "step", 100)));
 				}
+				// The upper margin or the fixed range above re-ranged the first axis; the second follows it.
+				if (plot instanceof CategoryPlot && ((CategoryPlot) plot).getRangeAxis(1) instanceof NumberAxis) {
+					NumberAxis secondAxis = (NumberAxis) ((CategoryPlot) plot).getRangeAxis(1);
+					secondAxis.setRange(numberAxis.getRange());
+					if (!numberAxis.isAutoTickUnitSelection()) secondAxis.setTickUnit(numberAxis.getTickUnit());
+				}
 			}
 		}
 	}
