@@ -28,6 +28,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -127,6 +128,7 @@ public class ReportChartDataConfigPage extends AbstractTemplateConfigPage {
 	 * 创建图表配置组件
 	 */
 	private void createChartComposite() {
+		Control previous = stackLayout.topControl;
 
 		// 饼图配置
 		if (chartType.indexOf("pie") != -1) {
@@ -176,6 +178,9 @@ public class ReportChartDataConfigPage extends AbstractTemplateConfigPage {
 		// The page gets a fixed size of 615 by 540 whichever chart branch ran. If no branch
 		// matched, the top control is left as it was.
 		setSize(615,540);
+		if (previous != null && previous != stackLayout.topControl) {
+			previous.dispose();
+		}
 		chartHolder.layout();
 	}
 
