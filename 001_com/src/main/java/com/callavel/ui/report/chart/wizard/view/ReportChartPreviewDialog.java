@@ -98,6 +98,9 @@ public class ReportChartPreviewDialog extends Dialog {
 		// With a null location class, the absolute file path alone is used to load the image.
 		ImageDescriptor image = ImageDescriptor.createFromFile(null,
 				new File(path).getAbsolutePath());
+		if (previewImage != null && !previewImage.isDisposed()) {
+			previewImage.dispose();
+		}
 		previewImage = image.createImage();
 		if (canvas != null) {
 			canvas.redraw();
@@ -126,9 +129,10 @@ public class ReportChartPreviewDialog extends Dialog {
 		Element rootElement = null;
 		try {
 			// Drops the "xhtml:" prefix and the empty xmlns so dom4j sees plain element names.
-			// Every "&" is escaped, so an existing "&amp;" also becomes "&amp;amp;".
+			// Only a bare "&" is escaped; existing entity references are kept as they are.
 			rootElement = DocumentHelper.parseText(
-					text.replaceAll("xhtml:", "").replaceAll("xmlns=\"\"", "").replaceAll("&", "&amp;"))
+					text.replaceAll("xhtml:", "").replaceAll("xmlns=\"\"", "")
+							.replaceAll("&(?![a-zA-Z][a-zA-Z0-9]*;|#[0-9]+;|#x[0-9a-fA-F]+;)", "&amp;"))
 					.getRootElement();
 		} catch (DocumentException e) {
 			// On a parse error rootElement stays null and is still passed to ChartRender.
@@ -141,6 +145,15 @@ public class ReportChartPreviewDialog extends Dialog {
 			imagePath = defaultImagePath;
 		}
 		return imagePath;
+	}
+
+	@Override
+	public boolean close() {
+		boolean closed = super.close();
+		if (closed && previewImage != null && !previewImage.isDisposed()) {
+			previewImage.dispose();
+		}
+		return closed;
 	}
 
 	@Override
