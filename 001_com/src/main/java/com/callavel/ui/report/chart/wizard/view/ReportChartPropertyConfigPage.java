@@ -43,6 +43,7 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -202,6 +203,9 @@ public class ReportChartPropertyConfigPage extends AbstractTemplateConfigPage {
 					treeViewer.setInput(null);
 					treeViewer.refresh();
 					chartType = (String) me.getUserData("reportChartType");
+					for (Control child : contentComposite.getChildren()) {
+						child.dispose();
+					}
 					createComposites();
 					treeViewer
 							.setInput(ChartConstant.createDefaultTree(
