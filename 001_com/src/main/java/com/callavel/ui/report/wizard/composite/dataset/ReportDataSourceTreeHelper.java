@@ -183,10 +183,11 @@ public class ReportDataSourceTreeHelper {
 	 */
 	public static ReportDataSourceTree analyseSQL(Connection conn, String sql, String groupName) {
 		ReportDataSourceTree tree = new ReportDataSourceTree();
+		Statement st = null;
 		try {
 			tree.setName(groupName);
 			List children = new ArrayList();
-			Statement st = conn.createStatement();
+			st = conn.createStatement();
 			ResultSet rs = st.executeQuery(sql);
 			ResultSetMetaData rsmd = rs.getMetaData();
 			int colNum = rsmd.getColumnCount();
@@ -210,6 +211,14 @@ public class ReportDataSourceTreeHelper {
 			tree.setChildren(children);
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			if (st != null) {
+				try {
+					st.close(); // 关闭Statement同时关闭其ResultSet
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return tree;
 	}
@@ -273,7 +282,7 @@ public class ReportDataSourceTreeHelper {
 								subChild.setName(localName);
 								subChild.setDisplayName(localNameLabel);
 								subChild.setLabel(localNameLabel);
-								child.setAlias(localNameLabel);
+								subChild.setAlias(localNameLabel);
 								children.add(subChild);
 							}
 							continue;
