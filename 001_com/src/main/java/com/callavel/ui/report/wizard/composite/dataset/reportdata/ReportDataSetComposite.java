@@ -47,7 +47,7 @@ public class ReportDataSetComposite extends Composite {
 		label.setText("数据源类型：");
 		label.setLayoutData(new GridData());
 
-		reportDataTypeCombo = new Combo(this, SWT.NONE);
+		reportDataTypeCombo = new Combo(this, SWT.READ_ONLY);
 		reportDataTypeCombo.setItems(new String[] { "KSQLAction", "ACTION", "KSQL(兼容保留)", "SQL(兼容保留)" });
 		// setItems replaces the whole list, so this call leaves only KSQLAction and ACTION in the
 		// combo.
@@ -69,6 +69,7 @@ public class ReportDataSetComposite extends Composite {
 		// relies on it not being null.
 		this.reportDataSetKSQLActionComposite = new ReportDataSetKSQLActionComposite(stackArea, SWT.NONE, element, this.dataModel);
 		stackLayout.topControl = this.reportDataSetKSQLActionComposite;
+		templateEngine.setUserData("reportDataType", "KSQLAction");
 		stackArea.layout();
 	}
 	
