@@ -156,6 +156,7 @@ public class ReportDataSetKSQLActionComposite extends Composite {
 				// Text.setText fires the modify listener, which writes the name and the ksqlaction
 				// type into the action element.
 				actionNameText.setText(actionName);
+				ksqlText = "";
 				List<Private> privates = action.getPrivateList();
 				// The first "ksql" entry wins here. The selection dialog below keeps the last one.
 				for (Private p : privates) {
@@ -164,7 +165,7 @@ public class ReportDataSetKSQLActionComposite extends Composite {
 						break;
 					}
 				}
-				if (ksqlText == null) {
+				if (ksqlText == null || "".equals(ksqlText)) {
 					messageLabel.setText("无法从Action定义获取到KSQL，下面的KSQL将暂时用于向导设计，请注意保存。");
 					ksqlTextArea.setEditable(true);
 					// Replaced with an empty string so the text area and the user data never
@@ -172,6 +173,7 @@ public class ReportDataSetKSQLActionComposite extends Composite {
 					ksqlText = "";
 				} else {
 					messageLabel.setText("");
+					ksqlTextArea.setEditable(false);
 				}
 				this.ksqlTextArea.setText(ksqlText);
 				this.templateEngine.setUserData("ksqlText", ksqlText);
@@ -211,6 +213,7 @@ public class ReportDataSetKSQLActionComposite extends Composite {
         				ksqlTextArea.setEditable(true);
         			}else{
         				messageLabel.setText("");
+        				ksqlTextArea.setEditable(false);
         				// Stored only when non-empty. Otherwise the extended modify listener
         				// stores whatever the user types.
         				templateEngine.setUserData("ksqlText", ksqlText);
