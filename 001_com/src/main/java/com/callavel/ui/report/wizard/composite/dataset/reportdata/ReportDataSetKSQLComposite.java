@@ -5,6 +5,7 @@ import com.callavel.studio.data.ModelDataSourceManager;
 import com.callavel.studio.ui.commonpanel.kql.KSQLTextArea;
 import com.callavel.studio.ui.commonpanel.kql.KSQLUtils;
 import com.callavel.studio.ui.dialog.CommonSelectorDialog;
+import com.callavel.studio.ui.editors.xui.W3cDocumentHelper;
 import com.callavel.studio.ui.editors.xui.XuiElement;
 import com.swtdesigner.SWTResourceManager;
 
@@ -96,6 +97,10 @@ public class ReportDataSetKSQLComposite extends Composite {
 		// rows, so the edit button and the hidden label stack under the KSQL label.
 		GridData gd_ksqlTextArea = new GridData(SWT.FILL, SWT.FILL, false, true, 2, 3);
 		ksqlTextArea.setLayoutData(gd_ksqlTextArea);
+		String ksqlText = W3cDocumentHelper.getText(ksqlSourceElement.getOriginElement());
+		if(ksqlText != null) ksqlTextArea.setText(ksqlText);
+		String fnModel = ksqlSourceElement.getProperyValue("fn-model");
+		if(fnModel != null) functionModelText.setText(fnModel);
 
 		
 		ksqlEditButton = new Button(this, SWT.NONE);
