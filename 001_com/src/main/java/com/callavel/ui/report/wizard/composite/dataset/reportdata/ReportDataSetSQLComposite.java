@@ -135,6 +135,10 @@ public class ReportDataSetSQLComposite extends Composite {
 		sqlTextArea.setFont(SWTResourceManager.getFont("Arial", 10, SWT.NORMAL));
 		GridData gd_sqlTextArea = new GridData(SWT.FILL, SWT.FILL, true, true);
 		sqlTextArea.setLayoutData(gd_sqlTextArea);
+		selectedDbType = dbTypeList.getItem(0);
+		String initialSql = W3cDocumentHelper.getText(sqlSourceElement.getChildByTagName(selectedDbType).getOriginElement());
+		sqlTextArea.setText(initialSql == null ? "" : initialSql);
+		SQLUtils.highLight(sqlTextArea,0,0);
 	}
 	
 	private void addListeners() {
@@ -159,9 +163,8 @@ public class ReportDataSetSQLComposite extends Composite {
 			public void modifyText(ExtendedModifyEvent arg0) {
 				SQLUtils.highLight(sqlTextArea,0,0);
 				
-				// Whitespace runs collapse to one space before storing, so line breaks are lost:
-				// "SELECT *\n  FROM t" is stored as "SELECT * FROM t".
-				String sqlText = sqlTextArea.getText().replaceAll("\\s+", " ");
+				// The text is stored as typed, line breaks included.
+				String sqlText = sqlTextArea.getText();
 				selectedDbType = dbTypeList.getItem(dbTypeList.getSelectionIndex());
 				// The text is stored under the type selected in the list at the time of the edit.
 				sqlSourceElement.getChildByTagName(selectedDbType).setText(sqlText);
@@ -292,7 +295,7 @@ public class ReportDataSetSQLComposite extends Composite {
 	}
 	
 	public String getStateString() {
-		// Whitespace is collapsed as in the stored SQL, so reformatting alone does not change the
+		// Whitespace is collapsed, so reformatting alone does not change the
 		// state string.
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(dataModelText.getText());
