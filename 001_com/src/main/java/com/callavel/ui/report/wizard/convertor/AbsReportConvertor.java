@@ -103,8 +103,16 @@ public abstract class AbsReportConvertor implements Convertor {
 		// Text is decoded as UTF-8 whatever encoding the XML declaration names.
 		InputStreamReader in = new InputStreamReader(new FileInputStream(file),
 				"UTF-8");
-		if (file.exists()) {
-			result = reader.read(in);
+		try {
+			if (file.exists()) {
+				result = reader.read(in);
+			}
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// 关闭失败时忽略
+			}
 		}
 		return result;
 	}
