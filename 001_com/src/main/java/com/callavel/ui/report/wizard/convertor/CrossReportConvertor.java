@@ -265,7 +265,7 @@ public class CrossReportConvertor extends AbsReportConvertor {
 			lastRow.addAttribute(new QName("AutoFitHeight",NS_SS), "0");
 			// Index 0 keeps the template's own Index. The label cell merges across one column per
 			// row field.
-			lastRow.add(this.createCell(cellTemplate, "", 0, 0, rowFeildList.size(), ""));
+			lastRow.add(this.createCell(cellTemplate, "", 0, 0, rowFeildList.size() - 1, ""));
 			startCol = startRow + rowFeildList.size();
 			for(int z = 0; z < aggFeildList.size(); z++){
 				Element sumCell = this.createCell(cellTemplate, "", startCol++, 0, 0, "");
