@@ -179,7 +179,7 @@ public class GroupReportConvertor extends AbsReportConvertor {
 									}else if(aggregationFun.indexOf("MAX")!=-1){
 										newCell.addAttribute(new QName("Formula",NS_SS), "=MAX(R[-"+rowSpan+"]C)");
 									}else if(aggregationFun.indexOf("MIX")!=-1){
-										newCell.addAttribute(new QName("Formula",NS_SS), "=MIX(R[-"+rowSpan+"]C)");
+										newCell.addAttribute(new QName("Formula",NS_SS), "=MIN(R[-"+rowSpan+"]C)");
 									}else if(aggregationFun.indexOf("AVG")!=-1){
 										newCell.addAttribute(new QName("Formula",NS_SS), "=AVG(R[-"+rowSpan+"]C)");
 									}
@@ -229,7 +229,7 @@ public class GroupReportConvertor extends AbsReportConvertor {
 							}else if(aggregationFun.indexOf("MAX")!=-1){
 								newCell.addAttribute(new QName("Formula",NS_SS), "=MAX(R[-"+maxGroupRowSpan+"]C)");
 							}else if(aggregationFun.indexOf("MIX")!=-1){
-								newCell.addAttribute(new QName("Formula",NS_SS), "=MIX(R[-"+maxGroupRowSpan+"]C)");
+								newCell.addAttribute(new QName("Formula",NS_SS), "=MIN(R[-"+maxGroupRowSpan+"]C)");
 							}else if(aggregationFun.indexOf("AVG")!=-1){
 								newCell.addAttribute(new QName("Formula",NS_SS), "=AVG(R[-"+maxGroupRowSpan+"]C)");
 							}
