@@ -102,12 +102,13 @@ public class CrossReportHandler extends AbstractTemplateConfigHandler {
 		context.setReportCrossColAggregation(colAggregation);
 		context.setReportCrossRowAggregation(rowAggregation);
 		CrossReportConvertor convertor = new CrossReportConvertor();
-		// Conversion errors are only printed; the src set above remains even if no spreadsheet is
-		// written.
+		// Conversion errors are printed and rethrown, so the finish does not complete when no
+		// spreadsheet is written.
 		try {
 			convertor.convertor(context);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
