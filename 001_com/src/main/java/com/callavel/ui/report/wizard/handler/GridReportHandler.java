@@ -64,12 +64,13 @@ public class GridReportHandler extends AbstractTemplateConfigHandler {
 		context.setReportDatasetName(datasetName);
 		
 		GridReportConvertor convertor = new GridReportConvertor();
-		// Failures are printed and swallowed, so the src attribute is already set whether or not
-		// the file is produced.
+		// Failures are printed and rethrown so the wizard does not finish; the src attribute is
+		// already set by then.
 		try {
 			convertor.convertor(context);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
