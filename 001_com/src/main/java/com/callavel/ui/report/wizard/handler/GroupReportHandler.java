@@ -67,11 +67,12 @@ public class GroupReportHandler extends AbstractTemplateConfigHandler {
 		context.setGroupFeildList(aggregationFeildList);
 		
 		GroupReportConvertor convertor = new GroupReportConvertor();
-		// Errors are printed only; the src attribute set above is kept either way.
+		// Errors are printed and rethrown so the caller does not treat the report as created.
 		try {
 			convertor.convertor(context);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
