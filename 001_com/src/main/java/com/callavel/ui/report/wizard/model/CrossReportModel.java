@@ -276,7 +276,7 @@ public class CrossReportModel {
 						cell_row.setFormula("=MAX(" + reportDatasetName + "."
 								+ feildName + ")");
 					} else if (aggMethod.indexOf("MIX") != -1) {
-						cell_row.setFormula("=MIX(" + reportDatasetName + "."
+						cell_row.setFormula("=MIN(" + reportDatasetName + "."
 								+ feildName + ")");
 					} else if (aggMethod.indexOf("AVG") != -1) {
 						cell_row.setFormula("=AVG(" + reportDatasetName + "."
@@ -569,7 +569,7 @@ public class CrossReportModel {
 												+ reportDatasetName + "."
 												+ feildName + ")");
 									} else if (aggMethod.indexOf("MIX") != -1) {
-										cell.setFormula("=MIX("
+										cell.setFormula("=MIN("
 												+ reportDatasetName + "."
 												+ feildName + ")");
 									} else if (aggMethod.indexOf("AVG") != -1) {
@@ -739,7 +739,7 @@ public class CrossReportModel {
 								cell.setFormula("=MAX(" + reportDatasetName
 										+ "." + feildName + ")");
 							} else if (aggMethod.indexOf("MIX") != -1) {
-								cell.setFormula("=MIX(" + reportDatasetName
+								cell.setFormula("=MIN(" + reportDatasetName
 										+ "." + feildName + ")");
 							} else if (aggMethod.indexOf("AVG") != -1) {
 								cell.setFormula("=AVG(" + reportDatasetName
@@ -862,7 +862,7 @@ public class CrossReportModel {
 								cell_row.setFormula("=MAX(" + reportDatasetName
 										+ "." + feildName + ")");
 							} else if (aggMethod.indexOf("MIX") != -1) {
-								cell_row.setFormula("=MIX(" + reportDatasetName
+								cell_row.setFormula("=MIN(" + reportDatasetName
 										+ "." + feildName + ")");
 							} else if (aggMethod.indexOf("AVG") != -1) {
 								cell_row.setFormula("=AVG(" + reportDatasetName
@@ -946,7 +946,7 @@ public class CrossReportModel {
 								cell_row.setFormula("=MAX(" + reportDatasetName
 										+ "." + feildName + ")");
 							} else if (aggMethod.indexOf("MIX") != -1) {
-								cell_row.setFormula("=MIX(" + reportDatasetName
+								cell_row.setFormula("=MIN(" + reportDatasetName
 										+ "." + feildName + ")");
 							} else if (aggMethod.indexOf("AVG") != -1) {
 								cell_row.setFormula("=AVG(" + reportDatasetName
