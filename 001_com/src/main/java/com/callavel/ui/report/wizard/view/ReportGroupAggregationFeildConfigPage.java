@@ -86,7 +86,22 @@ public class ReportGroupAggregationFeildConfigPage extends AbstractTemplateConfi
 		if (template.getId().equals("report-group")) {
 			initialState = getStateString();
 		}
+		List<ReportFeild> previousGroups = new ArrayList<>(groupFeildList);
+		String selectedName = currentGroup == null ? null : currentGroup.getName();
 		refreshGroups();
+		// The rebuilt groups take over the aggregation fields already chosen, and the group shown
+		// in the combo stays the current one.
+		for(ReportFeild group : groupFeildList) {
+			for(ReportFeild old : previousGroups) {
+				if (old.getName().equals(group.getName())) {
+					group.getAggregationFeildList().addAll(old.getAggregationFeildList());
+					break;
+				}
+			}
+			if (group.getName().equals(selectedName)) {
+				currentGroup = group;
+			}
+		}
 	}
 
 	public String isValidation(){
