@@ -296,12 +296,12 @@ public class ReportGroupFeildConfigPage extends AbstractTemplateConfigPage {
 				int selectIndex = fieldTable.getSelectionIndex();
 				String feildName = ((DataRecord) groupDataSet.getDataRecords()
 						.get(selectIndex)).getString("fname");
-				// Recovers the field name from "label(name)" by taking the text after the first
+				// Recovers the field name from "label(name)" by taking the text after the last
 				// "(" and dropping the last character. Example: "Area(area)" gives "area". The
 				// remove, remove-all and dialog paths all depend on the format built when a field
 				// is added.
-				if(feildName.indexOf("(") != -1)
-					feildName = feildName.substring(feildName.indexOf("(")+1, feildName.length()-1);
+				if(feildName.lastIndexOf("(") != -1)
+					feildName = feildName.substring(feildName.lastIndexOf("(")+1, feildName.length()-1);
 				// The new tree input is the remaining items plus the original node whose name
 				// matches. The restored field is appended at the end, so the tree's order is not
 				// the original order.
@@ -499,6 +499,9 @@ public class ReportGroupFeildConfigPage extends AbstractTemplateConfigPage {
 				moveDownItem.setEnabled(true);
 			} else if (index == length - 1 && length > 1) {
 				moveUpItem.setEnabled(true);
+				moveDownItem.setEnabled(false);
+			} else {
+				moveUpItem.setEnabled(false);
 				moveDownItem.setEnabled(false);
 			}
 			removeButton.setEnabled(true);
