@@ -27,7 +27,7 @@ public class ExecuteDocCallback implements ExecuteCallback {
 			doc = read.read(dataStream);
 			dataStream.close();
 		}catch(Exception ee){
-			new ActionExecuteException(ee.getMessage(),ee);
+			throw new ActionExecuteException(ee.getMessage(),ee);
 		}
 		return doc;	
 	}
