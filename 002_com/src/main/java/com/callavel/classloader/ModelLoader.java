@@ -21,8 +21,13 @@ public class ModelLoader {
 		String realPath = new File(FileSystemWrapper.instance().getRealPath(path)).getAbsolutePath();
 		Model model = models.get(realPath);
 		if (model == null) {
-			model = new Model(new File(realPath));
-			models.put(realPath, model);
+			synchronized (models) {
+				model = models.get(realPath);
+				if (model == null) {
+					model = new Model(new File(realPath));
+					models.put(realPath, model);
+				}
+			}
 		}
 		return model;
 	}
