@@ -42,8 +42,8 @@ public class ModelParser {
 	}
 
 	/**
-	 * While on, a file is parsed once and its model reused until the file changes or the cache is
-	 * cleared.
+	 * While on, a file parsed on its own is parsed once and its model reused until the file changes
+	 * or the cache is cleared.
 	 */
 	private static boolean cacheFlag = false;
 	private static final Map<String, Object[]> cache = new HashMap<String, Object[]>();
@@ -68,7 +68,7 @@ public class ModelParser {
 	private static Model readFile(String realPath, boolean link) {
 		File file = new File(realPath);
 		String key = file.getAbsolutePath() + "|" + link;
-		if (cacheFlag) {
+		if (cacheFlag && link) {
 			synchronized (cache) {
 				Object[] entry = cache.get(key);
 				if (entry != null && ((Long) entry[0]).longValue() == file.lastModified()) {
@@ -87,7 +87,7 @@ public class ModelParser {
 			throw new BaseRuntimeException("Cannot read the model file " + realPath, e);
 		}
 		model.setFileName(realPath.replace('\\', '/'));
-		if (cacheFlag) {
+		if (cacheFlag && link) {
 			synchronized (cache) {
 				cache.put(key, new Object[] { Long.valueOf(file.lastModified()), model });
 			}
