@@ -113,6 +113,13 @@ public class AutoPackageResources {
 	 * themselves .css files.
 	 */
 	private static void processCssDepends(String cssPath) {
+		processCssDepends(cssPath, new HashSet<String>());
+	}
+
+	private static void processCssDepends(String cssPath, Set<String> visited) {
+		if (!visited.add(cssPath)) {
+			return;
+		}
 		Set<String> result = getCssUrls(cssPath);
 		for (String path : result) {
 			// The query is removed, then the fragment, e.g. "img/a.png?v=2#x" becomes "img/a.png".
@@ -125,7 +132,7 @@ public class AutoPackageResources {
 			String realPath = SystemUtils.removeModelVar(path);
 			Depends.instance().addDepend(cssPath, realPath);
 			if (realPath.endsWith(".css")) {
-				processCssDepends(realPath);
+				processCssDepends(realPath, visited);
 			}
 		}
 	}
@@ -323,7 +330,7 @@ public class AutoPackageResources {
 					// directory are skipped, and the rest is appended to path. For example,
 					// realDir "/r/UI2/x" splits into 4 parts, so "/r/UI2/x/img/a.png" gives path +
 					// "/img/a.png".
-					int dirLength = realDir.split("/").length;
+					int dirLength = dir.getAbsolutePath().replaceAll("\\\\", "/").split("/").length;
 					String tmpPath;
 					for (File file : files) {
 						if (file.getName().startsWith(".")) {
