@@ -12,6 +12,7 @@ import java.io.StringReader;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -239,7 +240,10 @@ public class LanguageEngine {
 		// 处理元素中的i18n
 		String elemString = elem.asXML();
 		if (elemString.contains(I18N_START)) {
-			String replaceString = replaceI18NText(elemString, props);
+			Properties xmlProps = new Properties();
+			for (String k : props.stringPropertyNames())
+				xmlProps.setProperty(k, escapeXml(props.getProperty(k)));
+			String replaceString = replaceI18NText(elemString, xmlProps);
 			Document doc;
 			try {
 				doc = new SAXReader().read(new StringReader(replaceString));
@@ -252,6 +256,11 @@ public class LanguageEngine {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	private static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;");
 	}
 
 	/**
@@ -272,15 +281,17 @@ public class LanguageEngine {
 				// The lookup trims the key, but the pattern keeps the key as written, spaces
 				// included.
 				String value = prop.getProperty(key.trim());
+				int from = ie;
 				if (value != null) {
 					// replaceAll rewrites every occurrence of the same expression at once.
 					// quoteReplacement keeps "$" and "\" in the value literal.
-					result = result.replaceAll(result.substring(ix, ix
-							+ I18N_START.length() - 1)
-							+ "\\{" + key + I18N_END, Matcher.quoteReplacement(value));
+					result = result.replaceAll(Pattern.quote(result.substring(ix, ix
+							+ I18N_START.length())
+							+ key + I18N_END), Matcher.quoteReplacement(value));
+					from = ix + value.length();
 				}
 				// 找出所有i18n
-				ix = result.toLowerCase().indexOf(I18N_START, ie);
+				ix = result.toLowerCase().indexOf(I18N_START, from);
 				ie = result.indexOf(I18N_END, ix);
 			}
 		}
