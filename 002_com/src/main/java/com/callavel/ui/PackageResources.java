@@ -77,6 +77,7 @@ public class PackageResources {
 		boolean addedCordova = true;
 		for (String platform : platforms) {
 			for (String local : locals) {
+				copied.clear();
 				String output = PackageWindowCompiler.getOutput(path, name, platform, local);
 				if (refs.contains(SYSTEM)) {
 					copyResourcesInServer(docroot, output, platform, local, copied);
