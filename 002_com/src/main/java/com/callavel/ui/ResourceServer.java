@@ -228,16 +228,16 @@ public class ResourceServer {
                         String strPath = url.getPath();
                         if (strPath.endsWith(".png")) {
                             // Drops the three characters "png" and appends "gif", e.g.
-                            // "/img/a.png" becomes "/img/a.gif". resourcePath is switched too, so
-                            // the MIME type is looked up from the .gif name.
+                            // "/img/a.png" becomes "/img/a.gif". resourcePath is switched only once
+                            // the .gif opens, so the MIME type follows the file actually served.
                             String ie6PngPath = strPath.substring(0, strPath.length() - 3) + "gif";
-                            resourcePath = "oxf:" + ie6PngPath;
-                            URL ie6PngUrl = URLFactory.createURL(resourcePath);
+                            URL ie6PngUrl = URLFactory.createURL("oxf:" + ie6PngPath);
                             URLConnection ie6PngConn = null;
                             try {
                                 ie6PngConn = ie6PngUrl.openConnection();
                                 in = ie6PngConn.getInputStream();
                                 conn = ie6PngConn;
+                                resourcePath = "oxf:" + ie6PngPath;
                             } catch (ResourceNotFoundException e) {
                                 // 找不到替代资源时使用原资源
                             }
@@ -270,7 +270,14 @@ public class ResourceServer {
                             URLConnection padRelocationConn = null;
                             try {
                                 padRelocationConn = padRelocationUrl.openConnection();
-                                in = padRelocationConn.getInputStream();
+                                InputStream padIn = padRelocationConn.getInputStream();
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                                in = padIn;
                                 conn = padRelocationConn;
                             } catch (ResourceNotFoundException e) {
                                 // 找不到替代资源时使用原资源
@@ -348,6 +355,7 @@ public class ResourceServer {
                 response.setStatus(SC_NOT_FOUND);
             }
         } catch (Exception e) {
+            e.printStackTrace();
             response.setStatus(SC_NOT_FOUND);
         } finally {
             if (in != null) {
