@@ -117,6 +117,7 @@ public class StudioWindowCompiler {
 			String rootPath = null;
 			if (args.length < 6 || args[5] == null || args[4] == null) {
 				System.err.println("\u53c2\u6570\u683c\u5f0f\u4e0d\u5bf9\uff01\u7b2c\u516d\u4e2a\u53c2\u6570\u5fc5\u987b\u662fUIServer\u7684\u5730\u5740\uff0c\u7b2c\u4e94\u4e2a\u53c2\u6570\u5fc5\u987b\u662fUIServer\u7684ContextPath\uff01");
+				return;
 			}
 			rootPath = args[5];
 			String home = args[4];
