@@ -10,6 +10,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.datatype.DatatypeFactory;
+
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.QName;
@@ -59,7 +61,7 @@ public class UIProperties {
 				// with the same name overwrites an earlier one.
 				QName typeQName = props.getRootElement().getQName(type);
 				// Typed values are read back by the getters' casts (getBoolean reads a Boolean).
-				Object typed = XMLConstants.XS_BOOLEAN_QNAME.equals(typeQName) ? (Object) Boolean.valueOf(value) : value;
+				Object typed = convertValue(typeQName, value, element);
 				TypeValue typeValue = new TypeValue(typeQName, typed);
 				this.properties.put(name, typeValue);
 			}
@@ -68,6 +70,23 @@ public class UIProperties {
 			// call retries loading.
 			throw UIException.create(e, "CALLAVEL000010");
 		}
+	}
+
+	private static Object convertValue(QName type, String value, Element element) throws Exception {
+		if (XMLConstants.XS_BOOLEAN_QNAME.equals(type)) {
+			return Boolean.valueOf(value);
+		} else if (value == null) {
+			return value;
+		} else if (XMLConstants.XS_INTEGER_QNAME.equals(type) || XMLConstants.XS_NONNEGATIVEINTEGER_QNAME.equals(type)) {
+			return Integer.valueOf(value.trim());
+		} else if (XMLConstants.XS_ANYURI_QNAME.equals(type)) {
+			return new URI(value.trim());
+		} else if (XMLConstants.XS_DATE_QNAME.equals(type) || XMLConstants.XS_DATETIME_QNAME.equals(type)) {
+			return DatatypeFactory.newInstance().newXMLGregorianCalendar(value.trim()).toGregorianCalendar().getTime();
+		} else if (XMLConstants.XS_QNAME_QNAME.equals(type)) {
+			return element.getQName(value.trim());
+		}
+		return value;
 	}
 
 	public Set<String> keySet() {
