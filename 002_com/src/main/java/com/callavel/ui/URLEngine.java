@@ -191,7 +191,7 @@ public abstract class URLEngine {
 						urlList = (urlList != null) ? urlList + "|" + url : url;
 					}
 				}
-				attr.setValue(ICON_PREFIX + urlList);
+				attr.setValue(ICON_PREFIX + (urlList != null ? urlList : ""));
 			}
 		}
 	}
@@ -279,8 +279,8 @@ public abstract class URLEngine {
 					String url = this.handleResourceURL(request,response,st.nextToken().trim());
 					if (!isFirst) {
 						sresult.append(' ');
-						isFirst = false;
 					}
+					isFirst = false;
 					sresult.append(url);
 				}
 				archive.setValue(sresult.toString());
