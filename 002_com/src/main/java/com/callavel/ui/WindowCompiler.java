@@ -76,10 +76,10 @@ public class WindowCompiler {
 	}
 	
 	/**
-	 * Unlike compile, this is not synchronized. It always rebuilds from the window source and only
+	 * Like compile, this is synchronized on the class. It always rebuilds from the window source and only
 	 * writes the cache when bCache is set.
 	 */
-	public static Document compileForStudio(HttpServletRequest request,HttpServletResponse response, String inputURL, String config, boolean bCache) {
+	public static synchronized Document compileForStudio(HttpServletRequest request,HttpServletResponse response, String inputURL, String config, boolean bCache) {
 		logger.info("开始编译WINDOW文件: " + inputURL);
 		Document window = WindowCompiler.w2Middle(inputURL, config);
 		if(bCache)
