@@ -41,6 +41,9 @@ public class WindowCompilerHelper {
 		 * adds nothing more.
 		 */
 		public Document getDocument(){
+			if (list == null){
+				return doc;
+			}
 			for (Element ele : list){
 				doc.getRootElement().add(ele);
 			}
