@@ -111,11 +111,11 @@ public class ValidationException extends UIException {
 
 	@Override
 	public String getMessage() {
-		// With locations, the first one and simpleMessage prefix the parent message. Without any,
-		// only simpleMessage does.
+		// With locations, the first one prefixes simpleMessage. Without any, the parent message
+		// is returned as it is.
 		if (locationDataList.size() > 0)
-			return locationDataList.get(0) + ": " + simpleMessage + "\n" + super.getMessage();
+			return locationDataList.get(0) + ": " + simpleMessage;
 		else
-			return simpleMessage + ": " + super.getMessage();
+			return super.getMessage();
 	}
 }
