@@ -41,6 +41,16 @@ public class MinEngine {
 	 */
 	private static Map<String, Set<MinConfig>> configs = Collections.synchronizedMap(new HashMap<String, Set<MinConfig>>());
 
+	/**
+	 * Config sets this thread is still reading, keyed by config file url.
+	 */
+	private static final ThreadLocal<Map<String, Set<MinConfig>>> loading = new ThreadLocal<Map<String, Set<MinConfig>>>() {
+		@Override
+		protected Map<String, Set<MinConfig>> initialValue() {
+			return new HashMap<String, Set<MinConfig>>();
+		}
+	};
+
     /**
      * Keyed by file name with the model var added; each value is that file's dependency set.
      */
@@ -163,6 +173,9 @@ public class MinEngine {
 
 	private Set<MinConfig> readMinConfig(String url) {
 		Set<MinConfig> result = configs.get(url);
+		if (result == null) {
+			result = loading.get().get(url);
+		}
 		if (result != null) {
 			return result;
 		} else {
@@ -173,6 +186,7 @@ public class MinEngine {
 			String path = url.substring(0, url.lastIndexOf("/"));
 			String filePath = ResourceManagerWrapper.instance().getRealPath(url);
 			try {
+				loading.get().put(url, result);
 				File f = new File(filePath);
 				if (f.exists() && f.isFile()) {
 					SAXReader sax = new SAXReader();// 创建一个SAXReader对象
@@ -180,7 +194,7 @@ public class MinEngine {
 					for (Object configObj : doc.getRootElement().elements(CONFIG)) { // 遍历config节点
 						MinConfig config = new MinConfig();
 						Element configRoot = (Element) configObj;
-						// Depends are read recursively before this file's set is cached.
+						// Depends are read recursively while this file's set is still being filled.
 						config.depends = loadDepend(url, configRoot);
 						for (Object o : configRoot.elements(FILE)) {
 							String fileValue = ((Element) o).getTextTrim();
@@ -215,6 +229,8 @@ public class MinEngine {
 				}
 			} catch (DocumentException e) {
 				UIException.create("CALLAVEL000027", filePath);
+			} finally {
+				loading.get().remove(url);
 			}
 		}
 		configs.put(url, result);
