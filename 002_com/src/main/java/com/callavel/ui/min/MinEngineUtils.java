@@ -205,7 +205,7 @@ public class MinEngineUtils {
 	public static String loadMinResourceByJs(HttpServletRequest request, Collection<MinConfig> jsConfigs, Collection<MinConfig> cssConfigs, String content){
 		StringBuffer sb = new StringBuffer();
 		// load css
-		Map<String, String> configs = new HashMap<String, String>();
+		Map<String, String> configs = new LinkedHashMap<String, String>();
 		for (MinConfig c : cssConfigs) {
 			loadMinCssByJs(request, configs, c);
 		}
@@ -243,8 +243,10 @@ public class MinEngineUtils {
 	
 	private static void loadMinCssByJs(HttpServletRequest request, Map<String, String> configs, MinConfig config){
 		if (config != null) {
-			for (MinConfig c : config.depends) {
-				loadMinCssByJs(request, configs, c);
+			if (config.depends != null) {
+				for (MinConfig c : config.depends) {
+					loadMinCssByJs(request, configs, c);
+				}
 			}
 			if (SystemUtils.isNotEmptyString(config.outputUrl) && !configs.containsKey(config.outputUrl)) {
 				StringBuffer include = new StringBuffer();
@@ -263,8 +265,10 @@ public class MinEngineUtils {
 	
 	private static void loadMinJsByJs(HttpServletRequest request, Map<String, String> configs, MinConfig config){
 		if (config != null) {
-			for (MinConfig c : config.depends) {
-				loadMinJsByJs(request, configs, c);
+			if (config.depends != null) {
+				for (MinConfig c : config.depends) {
+					loadMinJsByJs(request, configs, c);
+				}
 			}
 			if (SystemUtils.isNotEmptyString(config.outputUrl) && !configs.containsKey(config.outputUrl)) {
 				String url = NetUtils.addVLS(request, SystemUtils.removeModelVar(config.outputUrl));
