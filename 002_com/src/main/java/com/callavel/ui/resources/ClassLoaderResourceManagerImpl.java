@@ -28,6 +28,12 @@ public class ClassLoaderResourceManagerImpl extends ResourceManagerBase {
 		URL url = ClassLoaderResourceManagerImpl.class.getClassLoader().getResource(toName(key));
 		if (url == null || !"file".equals(url.getProtocol()))
 			return null;
-		return new File(url.getFile()).getAbsolutePath().replace('\\', '/');
+		File file;
+		try {
+			file = new File(url.toURI());
+		} catch (Exception e) {
+			file = new File(url.getFile());
+		}
+		return file.getAbsolutePath().replace('\\', '/');
 	}
 }
