@@ -3,6 +3,7 @@ package com.callavel.ui.resources;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -36,12 +37,29 @@ public class URLResourceManagerImpl extends ResourceManagerBase {
 	}
 
 	public long lastModified(String key) {
+		URLConnection conn = null;
 		try {
-			URLConnection conn = toURL(key).openConnection();
+			conn = toURL(key).openConnection();
 			long t = conn.getLastModified();
 			return t == 0 ? -1 : t;
 		} catch (IOException e) {
 			return -1;
+		} finally {
+			closeConnection(conn);
+		}
+	}
+
+	private static void closeConnection(URLConnection conn) {
+		if (conn == null)
+			return;
+		if (conn instanceof HttpURLConnection) {
+			((HttpURLConnection) conn).disconnect();
+			return;
+		}
+		try {
+			conn.getInputStream().close();
+		} catch (IOException e) {
+			// nothing was opened
 		}
 	}
 
