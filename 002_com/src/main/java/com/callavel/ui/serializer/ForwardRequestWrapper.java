@@ -125,7 +125,7 @@ public class ForwardRequestWrapper extends HttpServletRequestWrapper {
 
 		@Override
 		public int readLine(byte[] b, int off, int len) throws IOException {
-			return stream.read(b, off, len);
+			return super.readLine(b, off, len);
 		}
 
 		@Override
