@@ -118,11 +118,11 @@ public class FreeMarker {
     } catch (ClassNotFoundException e) {
 
     } catch (IOException e) {
-
+      throw new UIException(e);
     } catch (InstantiationException e) {
-      e.printStackTrace();
+      throw new UIException(e);
     } catch (IllegalAccessException e) {
-      e.printStackTrace();
+      throw new UIException(e);
     }
   }
 
@@ -186,7 +186,7 @@ public class FreeMarker {
     try {
       // Only a true "flag" exports rows. They are stored as a JSON string, with "[]" when there
       // are no rows. A false flag leaves "_init_data_" + name unset.
-      if (json.getBoolean("flag")) {
+      if (Boolean.TRUE.equals(json.getBoolean("flag"))) {
         JSONArray rows = json.getJSONObject("data").getJSONObject("value").getJSONArray("rows");
         if (rows != null) {
           fmMap.put("_init_data_" + name, rows.toString());
