@@ -93,7 +93,7 @@ public class HTMLConverter {
    * Returns a document whose single "document" element, typed xs:string, holds the serialized HTML
    * as text. Its content-type attribute reads e.g. "text/html; charset=utf-8".
    */
-  public static Document execute(Document doc, int version) {
+  public static synchronized Document execute(Document doc, int version) {
 	  LocationSAXContentHandler contentHandler = new LocationSAXContentHandler();
 	  ContentHandlerWriter writer = new ContentHandlerWriter(contentHandler);
       
