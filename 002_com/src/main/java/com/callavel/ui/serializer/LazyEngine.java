@@ -70,14 +70,16 @@ public class LazyEngine {
 				StringBuilder attrs = new StringBuilder();
 				for (Iterator<?> ai = e.attributeIterator(); ai.hasNext();) {
 					Attribute a = (Attribute) ai.next();
-					attrs.append(' ').append(a.getName()).append("=\"").append(escape(a.getValue())).append('"');
+					attrs.append(' ').append(a.getName()).append("=\"").append(escape(a.getValue().replace("&", "&amp;").replace("\"", "&quot;"))).append('"');
 				}
 				buf.append(VAR).append(".push('<").append(e.getName()).append(attrs).append(">');");
 				if (!parts.contains(e))
 					writeContent(buf, e, scripts, parts);
+				else
+					writeContent(new StringBuilder(), e, scripts, parts);
 				buf.append(VAR).append(".push('</").append(e.getName()).append(">');");
 			} else if (node instanceof Text) {
-				buf.append(VAR).append(".push('").append(escape(node.getText()).replace("\n", "")).append("');");
+				buf.append(VAR).append(".push('").append(escape(node.getText().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).replace("\n", "")).append("');");
 			}
 		}
 	}
