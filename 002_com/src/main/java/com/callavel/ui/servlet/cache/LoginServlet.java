@@ -50,10 +50,9 @@ public class LoginServlet extends HttpServlet {
 	 */
 	private String[] getIDsByNum(String dbName, int num) {
 		List<String> list = new ArrayList<String>();
-		try {
-			Connection conn = ((DataSource) (new InitialContext()).lookup(dbName)).getConnection();
-			PreparedStatement st = conn.prepareStatement("select sCode from sa_opperson");
-			ResultSet rs = st.executeQuery();
+		try (Connection conn = ((DataSource) (new InitialContext()).lookup(dbName)).getConnection();
+				PreparedStatement st = conn.prepareStatement("select sCode from sa_opperson");
+				ResultSet rs = st.executeQuery()) {
 			int i = 0;
 			while (rs.next()) {
 				i++;
@@ -75,10 +74,9 @@ public class LoginServlet extends HttpServlet {
 	 */
 	private String[] getIDsByWhere(String dbName, String temp) {
 		List<String> list = new ArrayList<String>();
-		try {
-			Connection conn = ((DataSource) (new InitialContext()).lookup(dbName)).getConnection();
-			PreparedStatement st = conn.prepareStatement("select sCode from sa_opperson where " + temp);
-			ResultSet rs = st.executeQuery();
+		try (Connection conn = ((DataSource) (new InitialContext()).lookup(dbName)).getConnection();
+				PreparedStatement st = conn.prepareStatement("select sCode from sa_opperson where " + temp);
+				ResultSet rs = st.executeQuery()) {
 			while (rs.next()) {
 				list.add(rs.getString("sCode"));
 			}
