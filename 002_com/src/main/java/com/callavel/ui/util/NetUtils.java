@@ -118,7 +118,10 @@ public class NetUtils {
     public static long getDateHeader(String dateHeader) throws ParseException {
         for (int i = 0; i < dateHeaderFormats.length; i++) {
             try {
-                Date date = dateHeaderFormats[i].parse(dateHeader);
+                Date date;
+                synchronized (dateHeaderFormats[i]) {
+                    date = dateHeaderFormats[i].parse(dateHeader);
+                }
                 return date.getTime();
             } catch (Exception e) {
                 // Try the next format
@@ -492,7 +495,7 @@ public class NetUtils {
      */
     public static String canonicalizePathString(String path) {
 
-        final StringTokenizer st = new StringTokenizer(path, "/", true);
+        final StringTokenizer st = new StringTokenizer(path, "/");
         final Stack s = new Stack();
 
         while (st.hasMoreTokens()) {
@@ -966,7 +969,9 @@ public class NetUtils {
     public static String getActivity(String url){
         String ret=null;
         if(url!=null){
-            ret=url.substring(url.lastIndexOf("/")+1, url.indexOf("."));
+            int start=url.lastIndexOf("/")+1;
+            int end=url.indexOf(".", start);
+            ret=url.substring(start, end==-1?url.length():end);
         }
         return ret;
     }
