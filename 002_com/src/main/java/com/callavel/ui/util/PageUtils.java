@@ -248,6 +248,7 @@ public class PageUtils {
 			fos = new FileOutputStream(file);
 			writer = new NoTrimScriptWriter(fos, fmt);
 			writer.write(doc);
+			writer.flush();
 		} catch (FileNotFoundException e) {
 			throw UIException.create(e, "CALLAVEL000033", fileLocation);
 		} catch (IOException e) {
@@ -255,14 +256,14 @@ public class PageUtils {
 		} catch (TransformerFactoryConfigurationError e) {
 			throw UIException.create(e, "CALLAVEL000033", fileLocation);
 		} finally {
-			if (fos != null)
-				try {
-					fos.close();
-				} catch (IOException e) {
-				}
 			if (writer != null)
 				try {
 					writer.close();
+				} catch (IOException e) {
+				}
+			if (fos != null)
+				try {
+					fos.close();
 				} catch (IOException e) {
 				}
 		}
