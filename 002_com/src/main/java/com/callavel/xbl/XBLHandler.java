@@ -16,8 +16,8 @@ public interface XBLHandler extends XBLNode {
 	 * Button codes are strings, so compare them with equals against getButton().
 	 */
 	static final String BUTTON_LEFT = "0";
-	static final String BUTTON_RIGHT = "1";
-	static final String BUTTON_MIDDLE = "2";
+	static final String BUTTON_RIGHT = "2";
+	static final String BUTTON_MIDDLE = "1";
 	
 	String getAttrChange();
 	
