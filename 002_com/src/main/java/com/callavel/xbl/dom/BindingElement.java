@@ -5,8 +5,10 @@ import com.callavel.xbl.XMLConstant;
 import com.callavel.xbl.runtime.XBLException;
 import com.steadystate.css.dom.CSSRuleListImpl;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.dom4j.Element;
 import org.dom4j.IllegalAddException;
@@ -276,7 +278,8 @@ public class BindingElement extends AbstractXBLElement implements XBLBinding {
 	public static void getAllJSComponent(BindingElement be,
 			Map result) throws XBLException {
 		BindingElement currentBE = be;
-		while (currentBE != null) {
+		Set<String> visited = new HashSet<String>();
+		while (currentBE != null && visited.add(currentBE.getURL())) {
 			String url = currentBE.getURL();
 			if (!result.containsKey(url)) {
 				result.put(url, currentBE.getJsComponent());
