@@ -210,9 +210,12 @@ public class DefaultXMLDocument extends DefaultDocument implements XMLDocument, 
 				if (s.startsWith("-xbl-binding")) {
 					String bindingUrl = s.substring(s.indexOf(":") + 1)
 							.trim();
-					String bindingId = bindingUrl.substring(
-							bindingUrl.indexOf("(") + 1, bindingUrl
-									.lastIndexOf(")"));
+					int start = bindingUrl.indexOf("(") + 1;
+					int end = bindingUrl.lastIndexOf(")");
+					if (end < start) {
+						continue;
+					}
+					String bindingId = bindingUrl.substring(start, end);
 					XBLLoader loader = XBLLoader.getInstance();
 					result = loader.getBinding(bindingId);
 					if (result != null) {
