@@ -187,8 +187,11 @@ public class TemplateElement extends AbstractXBLElement implements XBLTemplate {
 			String path = getDocument().getDocumentURL();
 			String name = this.getFileName(path);
 			// Joins the parent of the document path with the file name stripped of ".xbl.xml". A
-			// trailing "/" on the path skips the extra separator.
-			if (path.endsWith("/")){
+			// trailing "/" on the path skips the extra separator. Any other document, such as a
+			// .res.xml, keeps its classes in its own folder.
+			if (name == null) {
+				sourcepath = FileSystemWrapper.getParentFile(path);
+			} else if (path.endsWith("/")){
 				sourcepath = FileSystemWrapper.getParentFile(path) + name;
 			} else {
 				sourcepath = FileSystemWrapper.getParentFile(path) + "/" + name;
