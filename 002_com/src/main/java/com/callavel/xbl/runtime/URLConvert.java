@@ -203,7 +203,7 @@ public class URLConvert {
 	 * url('/a/b/img/x.png').
 	 */
 	public static String rewriteCssValue(String ref, String css) {
-		return css.replaceAll("(url\\('?)([^/][^\\):]+\\))", "$1"
+		return css.replaceAll("(url\\('?)([^/'][^\\):]+\\))", "$1"
 				+ convertorToRealDirectory(ref) + "$2");
 	}
 
