@@ -445,7 +445,10 @@ public class XBLEngine {
 				for (int index = 0; index < lazyParts.size(); index++) {
 					Element part = lazyParts.get(index);
 					Attribute a = part.attribute("lazy");
-					a.setValue("true");// 惰性加载
+					if (a == null)
+						part.addAttribute("xforms:lazy", "true");// 惰性加载
+					else
+						a.setValue("true");// 惰性加载
 					String id = part.attribute("id").getValue();
 					if (index == 0)
 						depend = id;
