@@ -42,6 +42,7 @@ public abstract class BaseElement extends XElement {
 						r++;
 					}
 					for (XNode child : item.getChildNodes()) {
+						if ((child.getNodeName() != null) && (child.getNodeName().equals(this.getNodeName())) && (child.getNamespaceURI().equals(this.getNamespaceURI())))r++;
 						r = r + y(child);
 					}
 				}
