@@ -214,6 +214,7 @@ public class Compiler {
 				xformer.transform(source, target);
 			} catch (Exception ignore) {
 				ignore.printStackTrace();
+				throw ignore;
 			}
 			if (style != null) {
 				Document styledResult = docBuilder.newDocument();
@@ -479,7 +480,10 @@ public class Compiler {
 				sb.append("&amp;");
 				break;
 			default:
-				if (c >= 160) {
+				if (Character.isHighSurrogate(c) && i + 1 < val.length() && Character.isLowSurrogate(val.charAt(i + 1))) {
+					sb.append("&#").append(val.codePointAt(i)).append(";");
+					i++;
+				} else if (c >= 160) {
 					sb.append("&#").append((int) c).append(";");
 				} else {
 					sb.append((char) c);
