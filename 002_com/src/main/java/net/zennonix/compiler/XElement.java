@@ -75,7 +75,10 @@ public class XElement extends XNode {
 		XDocument doc = getOwnerDocument();
 		XNode old = null;
 		for (XNode a : attributes) {
-			if (name.equals(a.getNodeName()) && (ns == null || XDocument.isCommon(name) || ns.equals(a.getNamespaceURI()) || a.getNamespaceURI() == null)) {
+			String aNs = a.getNamespaceURI();
+			boolean match = ns == null ? (aNs == null || "".equals(aNs))
+					: (XDocument.isCommon(name) || ns.equals(aNs) || aNs == null);
+			if (name.equals(a.getNodeName()) && match) {
 				old = a;
 				break;
 			}
