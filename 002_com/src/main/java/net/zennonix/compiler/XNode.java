@@ -185,7 +185,7 @@ public class XNode {
 	 */
 	public String toScript() {
 		if (type == Type.attribute)
-			return (nodeValue == null) ? "null" : "'" + nodeValue.replaceAll("\\'", "\\\\'") + "'";
+			return (nodeValue == null) ? "null" : "'" + nodeValue.replace("\\", "\\\\").replace("'", "\\'") + "'";
 		return null;
 	}
 
