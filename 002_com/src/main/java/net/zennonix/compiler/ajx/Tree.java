@@ -29,11 +29,12 @@ public class Tree extends XFormsElement {
 		XNode filter = getAttribute("filter");
 		String filterValue = null;
 		// A missing filter attribute is emitted as a bare JavaScript null. Otherwise the attribute
-		// value becomes a double-quoted string argument.
+		// value becomes a double-quoted string argument, written as the filter's xf._b key is:
+		// backslashes doubled, double quotes turned into single quotes.
 		if (filter == null) {
 			filterValue = "null";
 		} else {
-			filterValue = "\"" + filter.getNodeValue() + "\"";
+			filterValue = "\"" + filter.getNodeValue().replace("\\", "\\\\").replace("\"", "'") + "\"";
 		}
 
 		StringBuffer strBuffer = new StringBuffer();
