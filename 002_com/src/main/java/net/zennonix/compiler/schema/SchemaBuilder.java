@@ -93,16 +93,22 @@ public class SchemaBuilder {
 
 				if (name.equals("base") || name.equals("itemType")
 						|| name.equals("memberTypes")) {
-					// Only the text before the first colon is taken. "xs:int my:t" gives "xs", and
-					// an unprefixed "string" gives "string" itself.
-					String prefix = attr.getNodeValue().split(":")[0];
-					if (!namespaces.containsKey(prefix)) {
-						String namespace = element.lookupNamespaceURI(prefix);
-						if (namespace != null) {
-							namespaces.put(prefix, namespace);
-						} else {
-							throw new RuntimeException("Prefix " + prefix
-									+ " don't defined");
+					// Each space-separated type contributes the text before its colon. "xs:int my:t"
+					// gives "xs" and "my", and an unprefixed "string" contributes nothing.
+					for (String type : attr.getNodeValue().trim().split("\\s+")) {
+						int colon = type.indexOf(':');
+						if (colon < 0) {
+							continue;
+						}
+						String prefix = type.substring(0, colon);
+						if (!namespaces.containsKey(prefix)) {
+							String namespace = element.lookupNamespaceURI(prefix);
+							if (namespace != null) {
+								namespaces.put(prefix, namespace);
+							} else {
+								throw new RuntimeException("Prefix " + prefix
+										+ " don't defined");
+							}
 						}
 					}
 				}
