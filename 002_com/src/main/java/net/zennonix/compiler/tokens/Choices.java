@@ -17,7 +17,7 @@ public class Choices extends Expr {
         this.str = choices;
         boolean sep = true;
         StringBuffer buf = new StringBuffer("[");
-        for (String choice : choices.split(" | ")) {
+        for (String choice : choices.split(" \\| ")) {
             items.add(new Item(choice));
             if (!sep)
                 buf.append(", ");
