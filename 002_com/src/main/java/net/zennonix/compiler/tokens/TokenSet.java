@@ -73,7 +73,7 @@ public class TokenSet {
                 ElementAnnotation ea = element.getClass().getAnnotation(ElementAnnotation.class);
                 // An attribute not listed in the annotation clears validChilds, which skips the
                 // min and max check below.
-                if (ea.attributes().indexOf(n.getNodeName())>0) {
+                if (ea.attributes().indexOf(n.getNodeName())>=0) {
                     String ns = n.getNamespaceURI();
                     if (ns==null)
                         ns = element.getNamespaceURI();
