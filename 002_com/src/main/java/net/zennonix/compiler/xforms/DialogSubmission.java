@@ -9,8 +9,8 @@ import net.zennonix.compiler.tokens.Prefix;
         parent = "xf:model",
         childs = "$actions",
         attributes = "ref?, action, method, level, version?, mediatype?," +
-                " encoding?,cdataSectionElements?, replace?, separator?," +
-                " includenamespaceprefixes?,indent?, omit-xml-declaration?, instance?," +
+                " encoding?, cdata-section-elements?, replace?, separator?," +
+                " includenamespaceprefixes?, indent?, omit-xml-declaration?, instance?," +
                 " target?, validate?, ajx:synchronized?")
 public class DialogSubmission extends Submission {
     public static final Creator CREATOR = new DefaultCreator(Prefix.xf.getNamespace(), DialogSubmission.class);
