@@ -27,7 +27,7 @@ public class Itemset extends Item implements Control {
         XNode xnode = ((XElement) getParentNode()).getAttribute("appearance");
         StringBuffer ret = new StringBuffer("var ").append(getVarId());
 
-        if (xnode.getNodeValue().equals("full")) {
+        if (xnode != null && "full".equals(xnode.getNodeValue())) {
             ret.append("=new xforms.XFRepeat(").append(
 					toScriptParam(this.getId())).append(",").append(
 					toStriptBinding("nodeset"));
