@@ -84,9 +84,10 @@ public class XPath {
         }
 
         StringBuffer sb = build(xpath.getRootExpr());
-        // The source text sits inside a double-quoted script string, so its double quotes become
-        // single quotes. The call stays open until the namespace pairs are appended.
-        jsExpr = "xf._b(\"" + this.expresion.replace("\"", "'") + "\"," + sb.toString();
+        // The source text sits inside a double-quoted script string, so its backslashes are doubled
+        // and its double quotes become single quotes. The call stays open until the namespace pairs
+        // are appended.
+        jsExpr = "xf._b(\"" + this.expresion.replace("\\", "\\\\").replace("\"", "'") + "\"," + sb.toString();
 
         // An unprefixed XPath under the XHTML default namespace needs no namespace arguments
         boolean onlyLocalPrefixAccess = false;
@@ -194,7 +195,7 @@ public class XPath {
             // Embedded double quotes are escaped because the literal is emitted inside a
             // double-quoted string.
             sb.append("xf._i(\"").
-                    append(((LiteralExpr) e).getLiteral().replace("\"", "\\\"")).
+                    append(((LiteralExpr) e).getLiteral().replace("\\", "\\\\").replace("\"", "\\\"")).
                     append("\")");
         } else if (e instanceof NumberExpr) {
             sb.append("xf._i(").
@@ -247,9 +248,12 @@ public class XPath {
                 } else if (step instanceof TextNodeStep) {
                     sb.append("new xforms.NodeTestType(3)");
                 } else if (step instanceof ProcessingInstructionNodeStep) {
-                    sb.append("new xforms.NodeTestPI(").
-                            append(((ProcessingInstructionNodeStep) step).getName()).
-                            append(")");
+                    String piName = ((ProcessingInstructionNodeStep) step).getName();
+                    sb.append("new xforms.NodeTestPI(");
+                    if (piName != null && piName.length() > 0) {
+                        sb.append("'").append(piName).append("'");
+                    }
+                    sb.append(")");
                 } else {
                     sb.append("error " + e.getClass());
                 }
