@@ -111,11 +111,13 @@ public abstract class AbstractAction extends XFormsElement {
     // Añade un addContext por cada hijo xxforms:context
     public void addContexts(StringBuffer sb) {
         // Each xxforms:context child chains one call. For name "a" and select "b" that is
-        // .addContext('a', "b"). A missing attribute becomes an empty string.
+        // .addContext('a', "b"). A missing attribute becomes an empty string. The select is
+        // written as its xf._b key is: backslashes doubled, double quotes turned into single quotes.
         for (XNode cx : getChildNodes()) {
             if (cx instanceof net.zennonix.compiler.xxforms.Context) {
                 String name = getAttrValue(((net.zennonix.compiler.xxforms.Context) cx), "name", "");
                 String select = getAttrValue(((net.zennonix.compiler.xxforms.Context) cx), "select", "");
+                select = select.replace("\\", "\\\\").replace("\"", "'");
                 
                 sb.append(".addContext('" + name + "', \"" + select + "\")");
             }
