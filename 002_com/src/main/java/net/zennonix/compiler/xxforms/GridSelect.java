@@ -122,7 +122,7 @@ public class GridSelect extends XXFormsElement implements Control {
 				needTree = false;
 				if ("treeselect".equals(nodeName) || "treeselect1".equals(nodeName)) {
 					buffer.append("tree");
-				} else if (nodeName == "gridselect") {// 如果为多选，则第一列为checkbox
+				} else if ("gridselect".equals(nodeName)) {// 如果为多选，则第一列为checkbox
 					buffer.append("checkbox");
 				} else {
 					buffer.append("ro");
