@@ -52,7 +52,9 @@ public class XUpdateTransformer extends Transformer {
 			throw new TransformerException("xu:modifications expected");
 		for (Iterator i = root.elementIterator(); i.hasNext();)
 			apply((Element) i.next(), doc);
-		TransformerFactory.newDefaultInstance().newTransformer().transform(new DocumentSource(doc), result);
+		Transformer serializer = TransformerFactory.newDefaultInstance().newTransformer();
+		serializer.setOutputProperties(outputProperties);
+		serializer.transform(new DocumentSource(doc), result);
 	}
 
 	private void apply(Element op, Document doc) throws TransformerException {
