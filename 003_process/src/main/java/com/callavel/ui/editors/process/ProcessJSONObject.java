@@ -899,23 +899,27 @@ public class ProcessJSONObject {
 					if (!json.containsKey("finishWhenOpen")) {
 						json.put("finishWhenOpen", "FALSE");
 					}
-					if ("sExecuteMode".equals(relation)) {
+					if ("sExecuteMode".equalsIgnoreCase(relation)) {
 						json.put("sExecuteMode", vexpr);
-					} else if ("sPreemptMode".equals(relation)) {
+					} else if ("sPreemptMode".equalsIgnoreCase(relation)) {
 						json.put("sPreemptMode", vexpr);
-					} else if ("sEURL".equals(relation)) {
+					} else if ("sEURL".equalsIgnoreCase(relation)) {
 						// 处理URL
 						json.put("sEURL", stripQuotes(vexpr));
-					} else if ("sExecuteMode2".equals(relation)) {
+					} else if ("finishWhenOpen".equalsIgnoreCase(relation)) {
+						json.put("finishWhenOpen", vexpr);
+					} else if ("advanceWhenOpen".equalsIgnoreCase(relation)) {
+						json.put("advanceWhenOpen", vexpr);
+					} else if ("sExecuteMode2".equalsIgnoreCase(relation)) {
 						// Values other than these two set nothing.
 						if ("advanceWhenOpen".equals(vexpr)) {
 							json.put("advanceWhenOpen", "TRUE");
 						} else if ("finishWhenOpen".equals(vexpr)) {
 							json.put("finishWhenOpen", "TRUE");
 						}
-					} else if ("sName".equals(relation)) {
+					} else if ("sName".equalsIgnoreCase(relation)) {
 						json.put("sName", vexpr);
-					} else if ("sLimitTime".equals(relation)) {
+					} else if ("sLimitTime".equalsIgnoreCase(relation)) {
 						json.put("sLimitTime", vexpr);
 					}
 				} else {
