@@ -68,14 +68,17 @@ public class ProcessJSONObjectHelper {
 		String result = "";
 		try {
 			InputStream inputStream = new FileInputStream(diagramFile);
-			BufferedReader reader = new BufferedReader (new InputStreamReader(inputStream,"utf-8")) ;
-			StringBuffer buffer = new StringBuffer();
-			String buffer_string;
-			while((buffer_string = reader.readLine())!= null){
-				buffer.append(buffer_string);
+			try {
+				BufferedReader reader = new BufferedReader (new InputStreamReader(inputStream,"utf-8")) ;
+				StringBuffer buffer = new StringBuffer();
+				String buffer_string;
+				while((buffer_string = reader.readLine())!= null){
+					buffer.append(buffer_string);
+				}
+				return buffer.toString();
+			} finally {
+				inputStream.close();
 			}
-			inputStream.close();
-			return buffer.toString();
 		} catch (Exception e) {
 			//读取文件{0}时出错
 			throw ProcessJsonException.create(e,"CALLAVEL140001",diagramFile);
