@@ -98,9 +98,8 @@ public class ChartAreaDataComposite extends Composite implements
 
 	/**
 	 * Writes the current state of every control into the "config" child of the chart element,
-	 * creating that child if it is absent. Each combo read through getItem(getSelectionIndex())
-	 * must have a selected item. Text typed into these editable combos that matches no item leaves
-	 * the index at -1, and getItem(-1) throws in SWT.
+	 * creating that child if it is absent. The editable combos are read through getText(), so text
+	 * typed into one that matches no item is saved as typed.
 	 */
 	public void saveSelfConfig() {
 		XuiElement configElement = getOrCreateChild(chartElement, "config");
@@ -108,10 +107,8 @@ public class ChartAreaDataComposite extends Composite implements
 			// The "serie" element stores the axis switch and both locations as attributes.
 			// twoAxisLocation is saved even while it is disabled.
 			String double_axis = this.doubleAxis.getSelection()+"";
-			String one_axis_location = this.oneAxisLocation.getItem(this.oneAxisLocation
-					.getSelectionIndex());
-			String two_axis_location = this.twoAxisLocation.getItem(this.twoAxisLocation
-					.getSelectionIndex());
+			String one_axis_location = this.oneAxisLocation.getText();
+			String two_axis_location = this.twoAxisLocation.getText();
 			HashMap<String, String> attributes = new HashMap<String, String>();
 			attributes.put("double-axis", double_axis);
 			attributes.put("one-axis-location", one_axis_location);
@@ -120,14 +117,12 @@ public class ChartAreaDataComposite extends Composite implements
 
 			setOrRemoveText(configElement, "serie-title", this.serieTitle.getText());
 			setOrRemoveText(configElement, "serie-title-color", this.serieTitleColor.getText());
-			String serie_title_font_name = this.serieTitleFont.getItem(this.serieTitleFont
-					.getSelectionIndex());
+			String serie_title_font_name = this.serieTitleFont.getText();
 			// The font style is saved as its index 0..3, not its label, so the labels can change
 			// without breaking saved configs. initSelfDefaultValue reads it back with
 			// Integer.parseInt.
 			String serie_title_font_style =this.serieTitleStyle.getSelectionIndex()+"";
-			String serie_title_font_size = this.serieTitleSize.getItem(this.serieTitleSize
-					.getSelectionIndex());
+			String serie_title_font_size = this.serieTitleSize.getText();
 			attributes = new HashMap<String, String>();
 			attributes.put("name", serie_title_font_name);
 			attributes.put("style", serie_title_font_style);
@@ -135,8 +130,7 @@ public class ChartAreaDataComposite extends Composite implements
 			setOrRemoveSerie(configElement, "serie-title-font", "",
 					attributes);
 
-			setOrRemoveText(configElement, "serie-upper-margin", this.upperMargin.getItem(this.upperMargin
-					.getSelectionIndex()));
+			setOrRemoveText(configElement, "serie-upper-margin", this.upperMargin.getText());
 
 			String visible = this.visible.getSelection()+"";
 			String auto_scale = this.autoScale.getSelection()+"";
@@ -154,11 +148,9 @@ public class ChartAreaDataComposite extends Composite implements
 
 			setOrRemoveText(configElement, "serie-number-format", this.numberFormat.getText());
 
-			String serie_number_font_name = this.tickLabelFont.getItem(this.tickLabelFont
-					.getSelectionIndex());
+			String serie_number_font_name = this.tickLabelFont.getText();
 			String serie_number_font_style = this.tickLabelStyle.getSelectionIndex()+"";
-			String serie_number_font_size = this.tickLabelSize.getItem(this.tickLabelSize
-					.getSelectionIndex());
+			String serie_number_font_size = this.tickLabelSize.getText();
 
 			attributes = new HashMap<String, String>();
 			attributes.put("name", serie_number_font_name);
