@@ -160,9 +160,9 @@ public class ChartGeneralTextComposite extends Composite implements IChartCompos
 	public void saveSelfConfig() {
 		saveConfig(id, textField.getText(), new HashMap<String, String>());
 		HashMap<String, String> font = new HashMap<String, String>();
-		font.put("name", fontNameCombo.getItem(fontNameCombo.getSelectionIndex()));
+		font.put("name", fontNameCombo.getText());
 		font.put("style", fontStyleCombo.getSelectionIndex() + "");
-		font.put("size", fontSizeCombo.getItem(fontSizeCombo.getSelectionIndex()));
+		font.put("size", fontSizeCombo.getText());
 		saveConfig(id + "-font", "", font);
 		saveConfig(id + "-color", colorText.getText(), new HashMap<String, String>());
 	}
