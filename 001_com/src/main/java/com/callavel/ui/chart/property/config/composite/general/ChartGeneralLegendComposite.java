@@ -164,9 +164,9 @@ public class ChartGeneralLegendComposite extends Composite implements IChartComp
 		legend.put("position", positionCombo.getItem(positionCombo.getSelectionIndex()));
 		saveConfig("legend", "", legend);
 		HashMap<String, String> font = new HashMap<String, String>();
-		font.put("name", fontNameCombo.getItem(fontNameCombo.getSelectionIndex()));
+		font.put("name", fontNameCombo.getText());
 		font.put("style", fontStyleCombo.getSelectionIndex() + "");
-		font.put("size", fontSizeCombo.getItem(fontSizeCombo.getSelectionIndex()));
+		font.put("size", fontSizeCombo.getText());
 		saveConfig("legend-font", "", font);
 		saveConfig("legend-color", colorText.getText(), new HashMap<String, String>());
 	}
