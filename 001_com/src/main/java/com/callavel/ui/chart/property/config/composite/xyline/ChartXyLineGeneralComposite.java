@@ -183,14 +183,14 @@ public class ChartXyLineGeneralComposite extends Composite implements IChartComp
 
 
 	/**
-	 * Assumes configElement is not null and both alpha combos have a selection.
+	 * Assumes configElement is not null.
 	 */
 	public void saveSelfConfig() {
 		XuiElement config = getOrCreateChild(configElement,"config");
 
 		saveConfigElement(config, "background-color", backgroundColorText.getText());
-		saveConfigElement(config, "background-alpha", backgroundAlphaCombo.getItem(backgroundAlphaCombo.getSelectionIndex()));
-		saveConfigElement(config, "foreground-alpha", foregroundAlphaCombo.getItem(foregroundAlphaCombo.getSelectionIndex()));
+		saveConfigElement(config, "background-alpha", backgroundAlphaCombo.getText());
+		saveConfigElement(config, "foreground-alpha", foregroundAlphaCombo.getText());
 	}
 	
 	/**
