@@ -165,8 +165,8 @@ public class ChartMeterGeneralComposite extends Composite implements IChartCompo
     public void saveSelfConfig() {
 	XuiElement configNod = getOrCreateChild(configElement, "config");
 	setConfigValue(configNod,"background-color",backgroundColorText.getText());
-	setConfigValue(configNod,"background-alpha",backgroundAlphaCombo.getItem(backgroundAlphaCombo.getSelectionIndex()));
-	setConfigValue(configNod,"foreground-alpha",foregroundAlphaCombo.getItem(foregroundAlphaCombo.getSelectionIndex()));
+	setConfigValue(configNod,"background-alpha",backgroundAlphaCombo.getText());
+	setConfigValue(configNod,"foreground-alpha",foregroundAlphaCombo.getText());
     }
     private void setConfigValue(XuiElement configNod, String tagName, String value) {
 	// When the helper's compare returns false, the tag is removed, so the config holds no element
