@@ -63,7 +63,7 @@ public class ChartGeneralDataConfigComposite extends Composite implements IChart
 	 * The data set combo lists the data sets; the first one is chosen, so its fields are offered.
 	 */
 	public void initDefaultValue() {
-		if (sourceNames != null) {
+		if (sourceNames != null && sourceNames.length > 0) {
 			sourceCombo.setItems(sourceNames);
 			sourceCombo.select(0);
 			setFieldItems(sourceNames[0]);
