@@ -46,7 +46,7 @@ public class PieChartDataConfigComposite extends Composite implements IChartComp
 	 * The data set combo lists the data sets; the first one is chosen, so its fields are offered.
 	 */
 	public void initDefaultValue() {
-		if (sourceNames != null) {
+		if (sourceNames != null && sourceNames.length > 0) {
 			sourceCombo.setItems(sourceNames);
 			sourceCombo.select(0);
 			setFieldItems(sourceNames[0]);
