@@ -223,7 +223,7 @@ public class CrossReportConvertor extends AbsReportConvertor {
 					}else if(funStr.indexOf("MAX") != -1){
 						sumCell.addAttribute(new QName("Formula",NS_SS), "=MAX(" +reportDatasetName + "." + name + ")");
 					}else if(funStr.indexOf("MIX") != -1){
-						sumCell.addAttribute(new QName("Formula",NS_SS), "=MIX(" +reportDatasetName + "." + name + ")");
+						sumCell.addAttribute(new QName("Formula",NS_SS), "=MIN(" +reportDatasetName + "." + name + ")");
 					}else if(funStr.indexOf("AVG") != -1){
 						sumCell.addAttribute(new QName("Formula",NS_SS), "=AVG(" +reportDatasetName + "." + name + ")");
 					}
@@ -390,7 +390,7 @@ public class CrossReportConvertor extends AbsReportConvertor {
 					}else if(funStr.indexOf("MAX") != -1){
 						sumCell.addAttribute(new QName("Formula",NS_SS), "=MAX(" +reportDatasetName + "." + name + ")");
 					}else if(funStr.indexOf("MIX") != -1){
-						sumCell.addAttribute(new QName("Formula",NS_SS), "=MIX(" +reportDatasetName + "." + name + ")");
+						sumCell.addAttribute(new QName("Formula",NS_SS), "=MIN(" +reportDatasetName + "." + name + ")");
 					}else if(funStr.indexOf("AVG") != -1){
 						sumCell.addAttribute(new QName("Formula",NS_SS), "=AVG(" +reportDatasetName + "." + name + ")");
 					}
