@@ -101,7 +101,7 @@ public class CrossReportHandlerTest {
 
 			Element table = wizard.report().getRootElement().element("Worksheet").element("Table");
 			assertEquals("=SUM(ds1.amount)", ss(cell(table, 2, 1), "Formula"));
-			assertEquals("=MIX(ds1.qty)", ss(cell(table, 2, 2), "Formula"));
+			assertEquals("=MIN(ds1.qty)", ss(cell(table, 2, 2), "Formula"));
 		}
 	}
 
