@@ -343,7 +343,7 @@ public class ReportGroupFeildConfigPage extends AbstractTemplateConfigPage {
 				for (DataRecord record : records) {
 					String feildName = record.getString("fname");
 					if(feildName.indexOf("(") != -1)
-						feildName = feildName.substring(feildName.indexOf("(")+1, feildName.length()-1);
+						feildName = feildName.substring(feildName.lastIndexOf("(")+1, feildName.length()-1);
 					
 					for (Object orig : dataSourceTree.getChildren()) {
 						if (orig instanceof ReportDataFeildTree) {
@@ -542,7 +542,7 @@ public class ReportGroupFeildConfigPage extends AbstractTemplateConfigPage {
 				String funType = "group()";
 				String feildName = ((DataRecord) groupDataSet.getSelectedRecord().get(0)).getString("fname");
 				if(feildName.indexOf("(") != -1)
-					feildName = feildName.substring(feildName.indexOf("(")+1, feildName.length()-1);
+					feildName = feildName.substring(feildName.lastIndexOf("(")+1, feildName.length()-1);
 				String feildLabel = ((DataRecord) groupDataSet.getSelectedRecord().get(0)).getString("flabel");
 				return openGroupFunctionDialog(funType, feildName, feildLabel);
 			}
