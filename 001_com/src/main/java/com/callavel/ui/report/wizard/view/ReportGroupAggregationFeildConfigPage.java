@@ -190,7 +190,7 @@ public class ReportGroupAggregationFeildConfigPage extends AbstractTemplateConfi
 					// Group names arrive as "label(name)". Only the name is kept, and the name is
 					// what matches entries in reportUseFeilds. This assumes the text ends with
 					// ')'.
-					fname = fname.substring(fname.indexOf("(") + 1, fname.length() - 1);
+					fname = fname.substring(fname.lastIndexOf("(") + 1, fname.length() - 1);
 				} 
 				
 				ReportFeild group = new ReportFeild();
@@ -226,7 +226,7 @@ public class ReportGroupAggregationFeildConfigPage extends AbstractTemplateConfi
 				for(DataRecord record : groupRecords) {
 					String fieldName = record.getString("fname");
 					if (fieldName.indexOf("(") != -1) {
-						fieldName = fieldName.substring(fieldName.indexOf("(") + 1, fieldName.length() - 1);
+						fieldName = fieldName.substring(fieldName.lastIndexOf("(") + 1, fieldName.length() - 1);
 					}
 					if (name.equals(fieldName)) {
 						bFound = true;
@@ -414,7 +414,7 @@ public class ReportGroupAggregationFeildConfigPage extends AbstractTemplateConfi
 				DataRecord record = (DataRecord) aggregationDataSet.getDataRecords().get(index);
 				String fname = record.getString("fname");
 				if (fname.indexOf("(") != -1) {
-					fname = fname.substring(fname.indexOf("(") + 1, fname.length() - 1);
+					fname = fname.substring(fname.lastIndexOf("(") + 1, fname.length() - 1);
 				}
 				
 				ReportFeild group = null;
@@ -480,7 +480,7 @@ public class ReportGroupAggregationFeildConfigPage extends AbstractTemplateConfi
 				for(DataRecord record : records) {
 					String fname = record.getString("fname");
 					if (fname.indexOf("(") != -1) {
-						fname = fname.substring(fname.indexOf("(") + 1, fname.length() - 1);
+						fname = fname.substring(fname.lastIndexOf("(") + 1, fname.length() - 1);
 					}			
 
 					for(Object obj : sourceTree.getChildren()) {
@@ -553,7 +553,7 @@ public class ReportGroupAggregationFeildConfigPage extends AbstractTemplateConfi
 				
 					String fname = groupCombo.getItem(groupCombo.getSelectionIndex());
 					if (fname.indexOf("(") != -1) {
-						fname = fname.substring(fname.indexOf("(") + 1, fname.length() - 1);
+						fname = fname.substring(fname.lastIndexOf("(") + 1, fname.length() - 1);
 					} 										
 					
 					for(ReportFeild group : groupFeildList) {
@@ -643,8 +643,8 @@ public class ReportGroupAggregationFeildConfigPage extends AbstractTemplateConfi
 			@Override
 			public void dataSetChanged(DataSetChangedEvent event) {
 				// Every change to the table rebuilds the current group's aggregation list from the
-				// rows. A row "Amount(amt)" gives label "Amount" (text before the first '(') and
-				// name "amt" (from after the first '(' up to the last character). A row with no
+				// rows. A row "Amount(amt)" gives label "Amount" (text before the last '(') and
+				// name "amt" (from after the last '(' up to the last character). A row with no
 				// '(' keeps its whole text as the name and gets an empty label.
 				if (!syncing) {
 					currentGroup.getAggregationFeildList().clear();
@@ -653,8 +653,8 @@ public class ReportGroupAggregationFeildConfigPage extends AbstractTemplateConfi
 						String flabel = "";
 						String fname = record.getString("fname");
 						if (fname.indexOf("(") != -1) {
-							flabel = fname.substring(0, fname.indexOf("("));
-							fname = fname.substring(fname.indexOf("(") + 1, fname.length() - 1);
+							flabel = fname.substring(0, fname.lastIndexOf("("));
+							fname = fname.substring(fname.lastIndexOf("(") + 1, fname.length() - 1);
 						}
 						String funStr = record.getString("flabel");
 						ReportFeild agFeild = new ReportFeild();
