@@ -32,10 +32,10 @@ public class CrossReportHandler extends AbstractTemplateConfigHandler {
 		List<DataRecord> colFeilds = ((DataSet)this.templateEngine.getUserData("reportCrossColFeilds")).getDataRecords();
 		for(DataRecord colfeild:colFeilds){
 			String fieldName = colfeild.getString("fname");
-			// For a wrapped name the text between the first "(" and the last character is kept, so
+			// For a wrapped name the text between the last "(" and the last character is kept, so
 			// "sum(amount)" becomes "amount"; this assumes the name ends with ")".
 			if(fieldName.indexOf("(")!=-1)
-				fieldName = fieldName.substring(fieldName.indexOf("(")+1,fieldName.length()-1);
+				fieldName = fieldName.substring(fieldName.lastIndexOf("(")+1,fieldName.length()-1);
 			String fieldLabel = colfeild.getString("flabel");
 			
 			ReportFeild feild = new ReportFeild();
@@ -50,7 +50,7 @@ public class CrossReportHandler extends AbstractTemplateConfigHandler {
 		for(DataRecord rowFeild:rowFeilds){
 			String fieldName = rowFeild.getString("fname");
 			if(fieldName.indexOf("(")!=-1)
-				fieldName = fieldName.substring(fieldName.indexOf("(")+1,fieldName.length()-1);			
+				fieldName = fieldName.substring(fieldName.lastIndexOf("(")+1,fieldName.length()-1);			
 			String fieldLabel = rowFeild.getString("flabel");
 			
 			ReportFeild feild = new ReportFeild();
@@ -64,7 +64,7 @@ public class CrossReportHandler extends AbstractTemplateConfigHandler {
 		for(DataRecord aggFeild:aggFeilds){
 			String fieldName = aggFeild.getString("fname");
 			if(fieldName.indexOf("(")!=-1)
-				fieldName = fieldName.substring(fieldName.indexOf("(")+1,fieldName.length()-1);			
+				fieldName = fieldName.substring(fieldName.lastIndexOf("(")+1,fieldName.length()-1);			
 			String fieldLabel = aggFeild.getString("flabel");
 			
 			ReportFeild feild = new ReportFeild();
