@@ -647,7 +647,7 @@ public class ReportCrossConfigPage extends AbstractTemplateConfigPage {
 	/*************列表的初始化***********************************************************************************/
 	private DataSet createRowDataSet(){
 		// This action backs the flabel DialogEditor and always reads the first selected row. It
-		// takes the text after the first "(" up to, but not including, the last character, so
+		// takes the text after the last "(" up to, but not including, the last character, so
 		// "Amount(amount)" gives "amount". A fname without "(" is used as it is. It reads
 		// rowFieldDataSet when run, so it follows the field after loadDataSourceTree replaces it.
 		Map params = new HashMap();
@@ -657,7 +657,7 @@ public class ReportCrossConfigPage extends AbstractTemplateConfigPage {
 				// 有可能仅是字段名，没有说明
 				if (tempName.indexOf("(")!=-1) {
 					// 取括号中的字段名
-					tempName=tempName.substring(tempName.indexOf("(")+1, tempName.length()-1);
+					tempName=tempName.substring(tempName.lastIndexOf("(")+1, tempName.length()-1);
 				}
 				String tempFunction=((DataRecord)rowFieldDataSet.getSelectedRecord().get(0)).getString("flabel");
 				return openGroupFunction("group()",tempName,tempFunction);
@@ -682,7 +682,7 @@ public class ReportCrossConfigPage extends AbstractTemplateConfigPage {
 				// 有可能仅是字段名，没有说明
 				if (tempName.indexOf("(")!=-1) {
 					// 取括号中的字段名
-					tempName=tempName.substring(tempName.indexOf("(")+1, tempName.length()-1);
+					tempName=tempName.substring(tempName.lastIndexOf("(")+1, tempName.length()-1);
 				}
 				String tempFunction=((DataRecord)colFieldDataSet.getSelectedRecord().get(0)).getString("flabel");
 				return openGroupFunction("grouph()",tempName,tempFunction);
