@@ -5,7 +5,9 @@ import static com.callavel.ui.report.wizard.ReportWizardDriver.ss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,5 +44,22 @@ public class GridReportHandlerTest {
 		assertEquals("queryOrder", action.attributeValue("name"));
 		assertEquals("action", action.attributeValue("type"));
 		assertEquals("name,age", action.attributeValue("columns"));
+	}
+
+	@Test
+	public void aReportThatCannotBeWrittenStopsTheFinish() throws Exception {
+		ReportWizardDriver wizard = new ReportWizardDriver("report-grid");
+		wizard.actionDataSet("queryOrder", "name,age");
+		assertTrue(wizard.host.next());
+		wizard.click(" >> ");
+		// a file, not a folder, where the reports go
+		assertTrue(new File(wizard.window.getParentFile(), "reports").createNewFile());
+		try {
+			wizard.host.finish();
+			fail();
+		} catch (IllegalStateException e) {
+			// the window is not saved pointing at a report that was never written
+			assertEquals("", wizard.savedWindow().getRootElement().selectSingleNode("//*[@id='report1']").valueOf("@src"));
+		}
 	}
 }
