@@ -247,7 +247,7 @@ public class AutoPackageResources {
 			for (String skin : skins) {
 				String fullOutputPath = PackageWindowCompiler.getOutput(inputModelPath, suffixOutputDir, language, skin);
 
-				PackageResources.copyResourcesInModel(pages, fullOutputPath, language, skin, copyedPaths, plugins);
+				PackageResources.copyResourcesInModel(pages, fullOutputPath, language, skin, new HashSet<String>(), plugins);
 				// 拷贝所有js和css文件
 				copyResourcesByDepends(fullOutputPath, language, skin, first, plugins, copyedPaths, enableMinJs);
 				// first is true only for the first language/skin pair.
