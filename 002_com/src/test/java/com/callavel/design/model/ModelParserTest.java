@@ -72,4 +72,22 @@ public class ModelParserTest {
 			Locale.setDefault(locale);
 		}
 	}
+
+	@Test
+	public void modulesUsingOneModuleKeepTheirOwnActionsWithTheCacheOn() throws Exception {
+		write("demo/base/action.m", "<action name=\"queryOrderAction\"><private name=\"ksql\">select o, o.fAmount from DM_Order o</private></action>");
+		write("demo/order/concept.m", "<use module=\"/demo/base\"/><concept name=\"DM_Order\"><has-relation relation=\"fAmount\"/></concept>"
+				+ "<relation name=\"fAmount\" data-type=\"Decimal\"/>");
+		write("demo/report/concept.m", "<use module=\"/demo/base\"/>");
+		ModelParser.setCacheFlag(true);
+		try {
+			Model order = ModelParser.parseModel(folder.getRoot().getPath(), "/demo/order");
+			ModelParser.parseModel(folder.getRoot().getPath(), "/demo/report");
+			KQL kql = order.findAction("queryOrderAction").getKql();
+			assertEquals("Decimal", kql.getMainConcept().getQRelationList().get(1).getDataType());
+		} finally {
+			ModelParser.setCacheFlag(false);
+			ModelParser.clearCache();
+		}
+	}
 }
