@@ -37,11 +37,20 @@ public class RoutesTest {
 
 	/** A resource under its versioned URL, as the 302 of the plain one gives it. */
 	private static HttpURLConnection get(String path) throws Exception {
+		return get(path, null);
+	}
+
+	/** As get(path), both requests sent by the browser that the user agent names. */
+	private static HttpURLConnection get(String path, String userAgent) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
 		c.setInstanceFollowRedirects(false);
+		if (userAgent != null)
+			c.setRequestProperty("User-Agent", userAgent);
 		assertEquals(302, c.getResponseCode());
 		c = (HttpURLConnection) new URL(c.getURL(), c.getHeaderField("Location")).openConnection();
 		c.setInstanceFollowRedirects(false);
+		if (userAgent != null)
+			c.setRequestProperty("User-Agent", userAgent);
 		return c;
 	}
 
@@ -62,6 +71,13 @@ public class RoutesTest {
 		HttpURLConnection png = get("/UI2/demo/img/logo.png");
 		assertEquals("image/png", png.getContentType());
 		assertCachedAWeek(png);
+	}
+
+	@Test
+	public void pngWithoutItsGifIsSentToIE6AsPng() throws Exception {
+		HttpURLConnection png = get("/UI2/demo/img/logo.png", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
+		assertEquals(200, png.getResponseCode());
+		assertEquals("image/png", png.getContentType());
 	}
 
 	@Test
