@@ -120,6 +120,17 @@ public class WindowPagesTest {
 		assertTrue(page, page.matches("(?s).*<span id=\"item[^\"]*\" model=\"mCard\" onclick=\"justep.xbl\\('save'\\).save\\(\\)\">.*"));
 	}
 
+	/** URLEngine: an object's archive list keeps its spaces, and an icon list with no image stays "img:". */
+	@Test
+	public void archiveAndIconListsAreRewrittenPieceByPiece() throws Exception {
+		server.write("UI2/demo/o.w", "<div xmlns='http://www.w3.org/1999/xhtml' component='$UI/system/components/callavel/window/window' xid='window'>"
+				+ "<object classid='clsid:1' archive='a.jar b.jar'/><span xid='s' icon='img: | '/></div>");
+		server.write("UI2/demo/o.js", "define(function(require){return {};});");
+		String view = body(get("/UI2/demo/o.w?$pageType=view"));
+		assertTrue(view, view.matches("(?s).*<object classid=\"clsid:1\" archive=\"[^\" ]*/v_[^/]*/demo/a\\.jar [^\" ]*/v_[^/]*/demo/b\\.jar\".*"));
+		assertTrue(view, view.contains("<span xid=\"s\" icon=\"img:\""));
+	}
+
 	/** A child element without xui:update-mode, and a middle file that fails its check, say so. */
 	@Test
 	public void errorsSayWhatFailed() throws Exception {
