@@ -114,6 +114,25 @@ public class ServerRoutesTest {
 		assertTrue(page, page.matches("(?s).*<script src=\"[^\"]*/demo/demo\\.min\\.js\"></script>.*"));
 	}
 
+	/** A bundle that depends on a bundle of its own min config: both load, the dependency first. */
+	@Test
+	public void bundleDependingOnABundleOfItsOwnConfigLoadsAfterIt() throws Exception {
+		server.write("UI2/demo/lib/base.js", "define(function(require){return {};});");
+		server.write("UI2/demo/lib/grid.js", "define(function(require){require('./base');return {};});");
+		server.write("UI2/demo/lib/base.min.js", "var base;");
+		server.write("UI2/demo/lib/grid.min.js", "var grid;");
+		server.write("UI2/demo/lib/lib.min.js.xml", "<configs><config><file>base.js</file><output name='base.min.js'/></config>"
+				+ "<config><depend config='lib.min.js.xml'>base.min.js</depend><file>grid.js</file><output name='grid.min.js'/></config></configs>");
+		server.write("UI2/demo/g.w", "<div xmlns='http://www.w3.org/1999/xhtml' component='$UI/system/components/callavel/window/window' xid='window'/>");
+		server.write("UI2/demo/g.js", "define(function(require){require('$model/UI2/demo/lib/grid');return {};});");
+		HttpURLConnection c = follow("/UI2/demo/g.w", PC);
+		String page = body(c);
+		assertEquals(page, 200, c.getResponseCode());
+		assertTrue(page, page.matches("(?s).*<script src=\"[^\"]*/demo/lib/base\\.min\\.js\"></script>\\s*<script src=\"[^\"]*/demo/lib/grid\\.min\\.js\"></script>.*"));
+		String model = body(follow("/UI2/demo/g.w?$pageType=model", PC));
+		assertTrue(model, model.matches("(?s).*loadJs\\(\\['/v_[^/]*/demo/lib/base\\.min\\.js','/v_[^/]*/demo/lib/grid\\.min\\.js'\\]\\);.*"));
+	}
+
 	@Test
 	public void sessionsReachTheNativeSessionCalls() throws Exception {
 		HttpURLConnection c = follow("/UI2/demo/order.list.j", PC);
