@@ -131,6 +131,32 @@ public class WindowPagesTest {
 		assertTrue(view, view.contains("<span xid=\"s\" icon=\"img:\""));
 	}
 
+	/** A bar whose binding document is a .res.xml: its class is compiled from the document's folder. */
+	@Test
+	public void barOfAResDocumentIsServed() throws Exception {
+		server.write("UI/demo/rbar/bar.res.xml", "<xbl:xbl xmlns:xbl='http://www.w3.org/ns/xbl'><xbl:binding id='bar'><xbl:template template-type='java' src='ResBar'/></xbl:binding></xbl:xbl>");
+		server.write("UI/demo/rbar/dsrc/ResBar.java", "public class ResBar extends DemoBar {}");
+		server.write("UI/demo/rbar/r.w", "<?xbl href='/UI/demo/rbar/bar.res.xml'?><html xmlns='http://www.w3.org/1999/xhtml' xmlns:xf='http://www.callavel.com/xforms' sys-param='false'><head>"
+				+ "<xf:model id='mCard'><xf:instance id='i'><d xmlns=''/></xf:instance></xf:model></head><body><div id='b' component='bar'><item name='save'/></div></body></html>");
+		HttpURLConnection c = get("/UI/demo/rbar/r.w");
+		String page = body(c);
+		assertEquals(page, 200, c.getResponseCode());
+		assertTrue(page, page.contains("onclick=\"justep.xbl('save').save()\""));
+	}
+
+	/** Bindings that extend each other: the window still compiles. */
+	@Test(timeout = 60000)
+	public void bindingsExtendingEachOtherAreServed() throws Exception {
+		server.write("UI/demo/loop/loop.xbl.xml", "<xbl:xbl xmlns:xbl='http://www.w3.org/ns/xbl'><xbl:binding id='a' extends='b'><xbl:template template-type='java' src='DemoBar'/></xbl:binding>"
+				+ "<xbl:binding id='b' extends='a'><xbl:template template-type='java' src='DemoBar'/></xbl:binding></xbl:xbl>");
+		server.write("UI/demo/loop/l.w", "<?xbl href='/UI/demo/loop/loop.xbl.xml'?><html xmlns='http://www.w3.org/1999/xhtml' xmlns:xf='http://www.callavel.com/xforms' sys-param='false'><head>"
+				+ "<xf:model id='mCard'><xf:instance id='i'><d xmlns=''/></xf:instance></xf:model></head><body><div id='b' component='a'><item name='save'/></div></body></html>");
+		HttpURLConnection c = get("/UI/demo/loop/l.w");
+		String page = body(c);
+		assertEquals(page, 200, c.getResponseCode());
+		assertTrue(page, page.contains("onclick=\"justep.xbl('save').save()\""));
+	}
+
 	/** A child element without xui:update-mode, and a middle file that fails its check, say so. */
 	@Test
 	public void errorsSayWhatFailed() throws Exception {
