@@ -157,6 +157,29 @@ public class WindowPagesTest {
 		assertTrue(page, page.contains("onclick=\"justep.xbl('save').save()\""));
 	}
 
+	/**
+	 * Lazy parts: a component's xforms:part made lazy, and a page's lazy parts written by their
+	 * load functions as HTML, the scripts of a part inside another kept in the page.
+	 */
+	@Test
+	public void lazyPartsAreWrittenByTheirLoadFunctions() throws Exception {
+		server.write("UI/demo/lazy/tabs.xbl.xml", "<xbl:xbl xmlns:xbl='http://www.w3.org/ns/xbl' xmlns='http://www.w3.org/1999/xhtml' xmlns:xforms='http://www.callavel.com/xforms'>"
+				+ "<xbl:binding id='tabs'><xbl:template template-type='xbl'><div class='tabs'><xforms:part id='p1'><span>one</span></xforms:part></div></xbl:template></xbl:binding></xbl:xbl>");
+		server.write("UI/demo/lazy/a.w", "<?xbl href='/UI/demo/lazy/tabs.xbl.xml'?><html xmlns='http://www.w3.org/1999/xhtml' xmlns:xforms='http://www.callavel.com/xforms' sys-param='false'>"
+				+ "<head><title>Lazy</title></head><body><div id='t' component='tabs'/>"
+				+ "<div id='outer' xforms:lazy='true'><p title='say &quot;hi&quot; &amp; go'>a &lt; b &amp; c</p><script>var o=1;</script>"
+				+ "<div id='inner' xforms:lazy='true'><i>x</i><script>var i=2;</script></div></div></body></html>");
+		HttpURLConnection c = get("/UI/demo/lazy/a.w");
+		String page = body(c);
+		assertEquals(page, 200, c.getResponseCode());
+		assertTrue(page, page.contains("<script>var o=1;</script><script>var i=2;</script>"));
+		assertTrue(page, page.contains(" xforms:depend=\"p1\""));
+		String js = page.replaceFirst("(?s).*<script type=\"text/javascript\" src=\"([^\"]*\\.js)[^\"]*\".*", "$1");
+		String script = body(get(js)).replace("');_lazy_html.push('", "");
+		assertTrue(script, script.contains("function load_p1_html(){"));
+		assertTrue(script, script.contains("<p title=\"say &quot;hi&quot; &amp; go\">a &lt; b &amp; c</p>"));
+	}
+
 	/** A child element without xui:update-mode, and a middle file that fails its check, say so. */
 	@Test
 	public void errorsSayWhatFailed() throws Exception {
