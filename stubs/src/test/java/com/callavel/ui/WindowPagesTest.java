@@ -180,6 +180,27 @@ public class WindowPagesTest {
 		assertTrue(script, script.contains("<p title=\"say &quot;hi&quot; &amp; go\">a &lt; b &amp; c</p>"));
 	}
 
+	/** A window in a folder whose name has a dot: served, its activity named by the file. */
+	@Test
+	public void windowInAFolderWithADotIsServed() throws Exception {
+		server.write("UI/demo/v1.1/p.w", "<html xmlns='http://www.w3.org/1999/xhtml' sys-param='false'><head><title>P</title></head><body><div id='d'>p</div></body></html>");
+		HttpURLConnection c = get("/UI/demo/v1.1/p.w");
+		String page = body(c);
+		assertEquals(page, 200, c.getResponseCode());
+		assertTrue(page, page.contains("<activity>p</activity>"));
+	}
+
+	/** A window's JSON var without a flag: its values reach the page. */
+	@Test
+	public void jsonVarWithoutFlagIsRendered() throws Exception {
+		server.write("UI/demo/fm/.cache/q.xml", "<root><var name='v' type='json'>{\"data\":{\"n\":1}}</var></root>");
+		server.write("UI/demo/fm/q.w", "<html xmlns='http://www.w3.org/1999/xhtml' sys-param='false'><head><title>Q</title></head><body><div id='d'>n=${v.data.n}</div></body></html>");
+		HttpURLConnection c = get("/UI/demo/fm/q.w");
+		String page = body(c);
+		assertEquals(page, 200, c.getResponseCode());
+		assertTrue(page, page.contains("<div id=\"d\">n=1</div>"));
+	}
+
 	/** A child element without xui:update-mode, and a middle file that fails its check, say so. */
 	@Test
 	public void errorsSayWhatFailed() throws Exception {
