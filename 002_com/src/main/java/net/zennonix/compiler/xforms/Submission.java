@@ -5,8 +5,8 @@ import net.zennonix.compiler.Creator;
 import net.zennonix.compiler.DefaultCreator;
 import net.zennonix.compiler.ElementAnnotation;
 
-@ElementAnnotation(parent = "xf:model", childs = "$actions", attributes = "ref?, action, method, version?, mediatype?, encoding?,"
-        + "cdata-section-elements?, replace?, separator?, includenamespaceprefixes?,"
+@ElementAnnotation(parent = "xf:model", childs = "$actions", attributes = "ref?, action, method, version?, mediatype?, encoding?, "
+        + "cdata-section-elements?, replace?, separator?, includenamespaceprefixes?, "
         + "indent?, omit-xml-declaration?, instance?, target?, validate?, ajx:synchronized?")
 public class Submission extends CoreElement {
     public static final Creator CREATOR = new DefaultCreator(
