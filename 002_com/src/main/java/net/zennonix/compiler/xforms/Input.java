@@ -29,10 +29,10 @@ public class Input extends XFormsElement implements Control {
                 .append(getTagType()).append(",")
                 .append(toStriptBinding("ref")).append(",");
         if (!isFCKEditor()) {
-            // Each backslash is doubled so the regex survives inside a script string literal: \d+
-            // becomes \\d+.
+            // The attribute's toScript doubles each backslash, so the regex survives inside a script
+            // string literal: \d+ becomes \\d+.
             sb
-                .append( toScriptParam(getAttribute("input-regex")).replace("\\","\\\\")).append(",")
+                .append( toScriptParam(getAttribute("input-regex"))).append(",")
                 .append( toScriptParam(getAttribute("incremental"))).append(",")
                 .append( toScriptParam(getAttributeNS(Prefix.ajx.getNamespace(),"aid-dialog"))).append(",")
                 .append( toScriptParam(getAttribute("format"))).append(",");
