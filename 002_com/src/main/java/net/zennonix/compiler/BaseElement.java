@@ -199,11 +199,11 @@ public abstract class BaseElement extends XElement {
 	} 
 
 	/**
-	 * Wraps the value in single quotes and escapes each ' as \'; e.g. it's becomes 'it\'s'. A null
-	 * value gives the bare text null.
+	 * Wraps the value in single quotes and escapes each \ as \\ and each ' as \'; e.g. it's becomes
+	 * 'it\'s'. A null value gives the bare text null.
 	 */
 	public String toScriptParam(String param) {
-		return (param == null) ? "null" : "'" + param.replaceAll("\\'", "\\\\'") + "'";
+		return (param == null) ? "null" : "'" + param.replace("\\", "\\\\").replace("'", "\\'") + "'";
 	}
 	
 	/**
