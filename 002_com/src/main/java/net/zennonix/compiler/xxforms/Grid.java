@@ -203,10 +203,10 @@ public class Grid extends XXFormsElement implements Control {
                     buffer.append(
                             ((Column) node).getAttrValue("ref"))
                             .append(",");
-                    // Doubling the backslashes keeps a quoted pattern intact once the script
-                    // parses it. "\d+" is emitted as "\\d+" and read back as \d+.
+                    // getAttrValue doubles the backslashes, which keeps a quoted pattern intact
+                    // once the script parses it. "\d+" is emitted as "\\d+" and read back as \d+.
                     buffer.append(((Column) node)
-                            .getAttrValue("input-regex").replace("\\","\\\\"));
+                            .getAttrValue("input-regex"));
                     buffer.append(");");
                 }
 
