@@ -71,7 +71,7 @@ public abstract class BaseElement extends XElement {
 		boolean b = true;
 		for (int i = 0; i < nodes.size(); i++) {
 			XNode item = nodes.get(i);
-			if ((item instanceof Column) && (item.getNodeName() == nodeName)) {
+			if ((item instanceof Column) && (nodeName.equals(item.getNodeName()))) {
 				// The first value is written without a leading comma, so two items yield "v1,v2".
 				if (b) {
 					str = getAttrValue((XElement)item, attrName, defaultValue);
@@ -147,7 +147,7 @@ public abstract class BaseElement extends XElement {
 	public String getHiddenon(List<XNode> nodes, String nodeName) {
 		String str = "";
 		for (XNode i : nodes) {
-			if ((i instanceof XElement) && (i.getNodeName() == nodeName) && (isHiddenColumn((XElement)i))) {
+			if ((i instanceof XElement) && (nodeName.equals(i.getNodeName())) && (isHiddenColumn((XElement)i))) {
 				if (str.equals("")) {
 					str = ((XElement)i).getAttribute("ref").getNodeValue();
 				} else {
