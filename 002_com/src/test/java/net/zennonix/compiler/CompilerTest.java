@@ -101,6 +101,10 @@ public class CompilerTest {
 				+ "<xf:model id='m'><xf:instance id='i'><d xmlns=''/></xf:instance></xf:model></head>" + body + "</html>")).toString();
 	}
 
+	private static String script(String body) throws Exception {
+		return new SAXReader().read(new StringReader(compile(body))).valueOf("//*[@id='xf_script']");
+	}
+
 	/** An attribute left out takes the default that the grammar registers: a select1's appearance is full. */
 	@Test
 	public void absentAttributeTakesItsDefault() throws Exception {
@@ -112,5 +116,59 @@ public class CompilerTest {
 	@Test
 	public void bodyOnloadIsKept() throws Exception {
 		assertTrue(compile("<body onload='start()'/>").contains("onload=\"start();init();\""));
+	}
+
+	/**
+	 * The script's strings read back as the window wrote them: an XPath's key, its literal and the
+	 * control that names it keep a backslash, an input pattern keeps its backslash and quote, and a
+	 * tree filter and a context select name their XPath key.
+	 */
+	@Test
+	public void scriptStringsKeepBackslashesAndQuotes() throws Exception {
+		String js = script("<body xmlns:ev='http://www.w3.org/2001/xml-events' xmlns:ajx='http://www.zennonix.net/2006/ajx'>"
+				+ "<xf:input id='in' ref=\"a[.='C:\\users']\" input-regex=\"[^']*\\d\"/>"
+				+ "<ajx:tree id='t' ref='a' filter='b[@x=\"1\"]'><xf:treeitem/></ajx:tree>"
+				+ "<xf:trigger id='go'><xf:dispatch ev:event='DOMActivate' name='e' target='go'>"
+				+ "<xf:context name='n' select='a[.=\"q\"]'/></xf:dispatch></xf:trigger></body>");
+		assertTrue(js, js.contains("xf._b(\"a[.='C:\\\\users']\","));
+		assertTrue(js, js.contains("xf._i(\"C:\\\\users\")"));
+		assertTrue(js, js.contains("xf._d('in','text',xf._q(\"a[.='C:\\\\users']\"),'[^\\']*\\\\d',"));
+		assertTrue(js, js.contains("xf._b(\"b[@x='1']\","));
+		assertTrue(js, js.contains("new AJXTree('t',xf._q(\"a\"),\"b[@x='1']\");"));
+		assertTrue(js, js.contains("xf._b(\"a[.='q']\","));
+		assertTrue(js, js.contains(".addContext('n', \"a[.='q']\")"));
+	}
+
+	/** A character beyond the BMP is written as one character reference, so the page parses and keeps it. */
+	@Test
+	public void characterBeyondTheBmpIsKept() throws Exception {
+		Document doc = new SAXReader().read(new StringReader(compile("<body><p id='p'>\uD83D\uDE00</p></body>")));
+		assertEquals("\uD83D\uDE00", doc.valueOf("normalize-space(//*[@id='p'])"));
+	}
+
+	/** The item of a later select's itemset counts the itemsets before it, so no two items share an id. */
+	@Test
+	public void itemsetItemsAreNumberedInDocumentOrder() throws Exception {
+		String itemset = "<xf:itemset nodeset='x'><xf:label ref='l'/><xf:value ref='v'/></xf:itemset>";
+		String js = script("<body><xf:select1 id='s1' ref='a'>" + itemset + "</xf:select1><xf:select1 id='s2' ref='b'>" + itemset + "</xf:select1></body>");
+		assertTrue(js, js.contains("new xforms.XFItem('xf-itemset-item-0',"));
+		assertTrue(js, js.contains("new xforms.XFItem('xf-itemset-item-1',"));
+	}
+
+	/** A control whose id attribute belongs to another vocabulary still gets its own id on the page. */
+	@Test
+	public void foreignIdAttributeLeavesTheControlItsId() throws Exception {
+		Document doc = new SAXReader().read(new StringReader(compile("<body><xf:input ref='a' xmlns:d='urn:design' d:id='f1'/></body>")));
+		assertEquals("xforms-control xforms-input", attr(doc, "xf_input_1", "class"));
+		assertTrue(doc.valueOf("//*[@id='xf_script']").contains("xf._d('xf_input_1',"));
+	}
+
+	/** A submission hands its cdata-section-elements to the script, after omit-xml-declaration. */
+	@Test
+	public void submissionPassesCdataSectionElements() throws Exception {
+		String page = new Compiler().compile2(new StringReader("<html xmlns='http://www.w3.org/1999/xhtml' xmlns:xf='http://www.callavel.com/xforms'><head>"
+				+ "<xf:model id='m'><xf:instance id='i'><d xmlns=''/></xf:instance>"
+				+ "<xf:submission id='s' action='save' method='post' cdata-section-elements='a b'/></xf:model></head><body/></html>")).toString();
+		assertTrue(page, page.contains("new xforms.XFSubmission('s','m',null,null,null,'save','post',null,null,null,null,null,'a b',"));
 	}
 }
