@@ -14,9 +14,9 @@ public class RefAttributeCreator extends Creator {
 	
 	public RefAttributeCreator(String namespace,String refNS,String refNames) {
 		super(namespace) ;
-		// split takes a regular expression, and " | " matches a single space, so "a b" gives
-		// ["a","b"]. A null refNames accepts any element name.
-		this.refNames = refNames != null ? refNames.split(" | ") : null ;
+		// The names are separated by " | ", so "case | tab" gives ["case","tab"]. A null refNames
+		// accepts any element name.
+		this.refNames = refNames != null ? refNames.split(" \\| ") : null ;
 		this.refNS = refNS ;
 	}
 
