@@ -155,11 +155,16 @@ public class CompilerTest {
 		assertTrue(js, js.contains("new xforms.XFItem('xf-itemset-item-1',"));
 	}
 
-	/** A control whose id attribute belongs to another vocabulary still gets its own id on the page. */
+	/**
+	 * A control whose id attribute is in a namespace, another vocabulary's or its own, still gets its
+	 * own id on the page.
+	 */
 	@Test
-	public void foreignIdAttributeLeavesTheControlItsId() throws Exception {
-		Document doc = new SAXReader().read(new StringReader(compile("<body><xf:input ref='a' xmlns:d='urn:design' d:id='f1'/></body>")));
+	public void namespacedIdAttributeLeavesTheControlItsId() throws Exception {
+		Document doc = new SAXReader().read(new StringReader(compile("<body><xf:input ref='a' xmlns:d='urn:design' d:id='f1'/>"
+				+ "<xf:input ref='b' xf:id='f2'/></body>")));
 		assertEquals("xforms-control xforms-input", attr(doc, "xf_input_1", "class"));
+		assertEquals("xforms-control xforms-input", attr(doc, "xf_input_2", "class"));
 		assertTrue(doc.valueOf("//*[@id='xf_script']").contains("xf._d('xf_input_1',"));
 	}
 
