@@ -120,19 +120,21 @@ public class CompilerTest {
 
 	/**
 	 * The script's strings read back as the window wrote them: an XPath's key, its literal and the
-	 * control that names it keep a backslash, an input pattern keeps its backslash and quote, and a
-	 * tree filter and a context select name their XPath key.
+	 * control that names it keep a backslash, the pattern of an input and of a grid column keeps its
+	 * backslash and quote, and a tree filter and a context select name their XPath key.
 	 */
 	@Test
 	public void scriptStringsKeepBackslashesAndQuotes() throws Exception {
 		String js = script("<body xmlns:ev='http://www.w3.org/2001/xml-events' xmlns:ajx='http://www.zennonix.net/2006/ajx'>"
 				+ "<xf:input id='in' ref=\"a[.='C:\\users']\" input-regex=\"[^']*\\d\"/>"
+				+ "<xf:grid id='g'><xf:column ref='c' input-regex=\"[^']*\\d\"/></xf:grid>"
 				+ "<ajx:tree id='t' ref='a' filter='b[@x=\"1\"]'><xf:treeitem/></ajx:tree>"
 				+ "<xf:trigger id='go'><xf:dispatch ev:event='DOMActivate' name='e' target='go'>"
 				+ "<xf:context name='n' select='a[.=\"q\"]'/></xf:dispatch></xf:trigger></body>");
 		assertTrue(js, js.contains("xf._b(\"a[.='C:\\\\users']\","));
 		assertTrue(js, js.contains("xf._i(\"C:\\\\users\")"));
 		assertTrue(js, js.contains("xf._d('in','text',xf._q(\"a[.='C:\\\\users']\"),'[^\\']*\\\\d',"));
+		assertTrue(js, js.contains("bindColInputmodePattern(null,'c','[^\\']*\\\\d');"));
 		assertTrue(js, js.contains("xf._b(\"b[@x='1']\","));
 		assertTrue(js, js.contains("new AJXTree('t',xf._q(\"a\"),\"b[@x='1']\");"));
 		assertTrue(js, js.contains("xf._b(\"a[.='q']\","));
