@@ -76,7 +76,7 @@ public class Compiler {
 			// The stylesheet must be on the classpath; getResourceAsStream returns null when the
 			// resource is missing.
 			Source xsl = new StreamSource(loader.getResourceAsStream(XSLT_FILE));
-			tranformerFactory = TransformerUtils.getFactory("org.vallador.saxon.TransformerFactoryImpl");
+			tranformerFactory = TransformerUtils.getFactory("net.sf.saxon.TransformerFactoryImpl");
 			SAXSource s = new SAXSource(SAXSource.sourceToInputSource(xsl));
 			templates = tranformerFactory.newTemplates(s);
 			fact.setNamespaceAware(true);
@@ -93,7 +93,7 @@ public class Compiler {
 		try {
 			ClassLoader loader = Compiler.class.getClassLoader();
 			Source xsl = new StreamSource(loader.getResourceAsStream(XSLT_FILE));
-			tranformerFactory = TransformerUtils.getFactory("org.vallador.saxon.TransformerFactoryImpl");
+			tranformerFactory = TransformerUtils.getFactory("net.sf.saxon.TransformerFactoryImpl");
 			SAXSource s = new SAXSource(SAXSource.sourceToInputSource(xsl));
 			templates = tranformerFactory.newTemplates(s);
 		} catch (Exception e) {

@@ -368,7 +368,7 @@ public class UIUtils {
 		// A null stylesheet yields null.
 		if (xslFile != null) {
 			try {
-				Templates templates = TransformerUtils.getTemplates(new DocumentSource(xslFile), "org.vallador.saxon.TransformerFactoryImpl", new HashMap<>(), null, null);
+				Templates templates = TransformerUtils.getTemplates(new DocumentSource(xslFile), "net.sf.saxon.TransformerFactoryImpl", new HashMap<>(), null, null);
 				// A null input is replaced by a document whose only element is <null>, so the
 				// transform still has a source.
 				if (xmlFile == null) {

@@ -435,7 +435,7 @@ public class TemplateEngine {
 		Document xsl = (Document)xsltTemplate.clone();
 		xsl = embedBoundList(xsl, bindingElement);
 		try {
-			Templates te = TransformerUtils.getTemplates(new DocumentSource(xsl),"org.vallador.saxon.TransformerFactoryImpl",new HashMap<String,String>(),null,null);
+			Templates te = TransformerUtils.getTemplates(new DocumentSource(xsl),"net.sf.saxon.TransformerFactoryImpl",new HashMap<String,String>(),null,null);
 			// The transform reads a clone placed as the root of a new document, so the instance is
 			// not changed and matches as the root element.
 			Document source = DocumentFactory.getInstance().createDocument();
