@@ -39,7 +39,7 @@ public class ReportChartPropertyConfigPageTest {
 		assertEquals("柱图", tree.getItem(1).getText());
 		assertEquals(names(tree.getItem(1)), List.of("分类轴", "数据轴", "警戒线", "热点", "其他"));
 
-		// the panels built for the type first shown (pie) stay behind the ones built for the bar
+		// the panels of the type first shown (pie) are disposed once the bar is chosen
 		find(last(find(page, ChartGenetalTitleComposite.class)), Text.class).get(0).setText("销售统计");
 		// background alpha: 0.6f is the default, 1.0f is not; the foreground alpha stays at its default
 		Combo backgroundAlpha = find(last(find(page, ChartLineGeneralComposite.class)), Combo.class).get(0);
