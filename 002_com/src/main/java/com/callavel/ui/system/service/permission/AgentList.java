@@ -24,7 +24,7 @@ public class AgentList {
 		ActionResult actionResult = ActionEngine.invokeAction(action, NetUtils.getAccept(request), 
 				NetUtils.getBSessionID(request), LanguageEngine.getLanguage(request), null);
 		if (actionResult.isSuccess())
-			result = (Object) actionResult.getDatas().get(0);
+			result = actionResult.getDatas().get(0);
 		else{
 			result = (Document) actionResult.getContent();
 		}
