@@ -228,7 +228,7 @@ public class MinEngine {
 					}
 				}
 			} catch (DocumentException e) {
-				UIException.create("CALLAVEL000027", filePath);
+				throw UIException.create(e, "CALLAVEL000027", filePath);
 			} finally {
 				loading.get().remove(url);
 			}
