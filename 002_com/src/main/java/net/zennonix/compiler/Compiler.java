@@ -212,9 +212,9 @@ public class Compiler {
 			xformer.setParameter("resourcesdir", base + resourcesdir);
 			try {
 				xformer.transform(source, target);
-			} catch (Exception ignore) {
-				ignore.printStackTrace();
-				throw ignore;
+			} catch (Exception e) {
+				e.printStackTrace();
+				throw e;
 			}
 			if (style != null) {
 				Document styledResult = docBuilder.newDocument();
