@@ -49,6 +49,13 @@ public class WindowPagesTest {
 		return c;
 	}
 
+	/** The page at path, which must answer 200. */
+	private static String page(String path) throws Exception {
+		HttpURLConnection c = get(path);
+		String page = body(c);
+		assertEquals(page, 200, c.getResponseCode());
+		return page;
+	}
 
 	/** WindowCompiler2.compile: the page, its view and model parts, and the files PageUtils names. */
 	@Test
@@ -114,9 +121,7 @@ public class WindowPagesTest {
 		server.write("UI/demo/bar/bar.xbl.xml", "<xbl:xbl xmlns:xbl='http://www.w3.org/ns/xbl'><xbl:binding id='bar'><xbl:template template-type='java' src='DemoBar'/></xbl:binding></xbl:xbl>");
 		server.write("UI/demo/bar/b.w", "<?xbl href='/UI/demo/bar/bar.xbl.xml'?><html xmlns='http://www.w3.org/1999/xhtml' xmlns:xf='http://www.callavel.com/xforms' sys-param='false'><head>"
 				+ "<xf:model id='mCard'><xf:instance id='i'><d xmlns=''/></xf:instance></xf:model></head><body><div id='b' component='bar'><item name='save'/></div></body></html>");
-		HttpURLConnection c = get("/UI/demo/bar/b.w");
-		String page = body(c);
-		assertEquals(page, 200, c.getResponseCode());
+		String page = page("/UI/demo/bar/b.w");
 		assertTrue(page, page.matches("(?s).*<span id=\"item[^\"]*\" model=\"mCard\" onclick=\"justep.xbl\\('save'\\).save\\(\\)\">.*"));
 	}
 
@@ -138,9 +143,7 @@ public class WindowPagesTest {
 		server.write("UI/demo/rbar/dsrc/ResBar.java", "public class ResBar extends DemoBar {}");
 		server.write("UI/demo/rbar/r.w", "<?xbl href='/UI/demo/rbar/bar.res.xml'?><html xmlns='http://www.w3.org/1999/xhtml' xmlns:xf='http://www.callavel.com/xforms' sys-param='false'><head>"
 				+ "<xf:model id='mCard'><xf:instance id='i'><d xmlns=''/></xf:instance></xf:model></head><body><div id='b' component='bar'><item name='save'/></div></body></html>");
-		HttpURLConnection c = get("/UI/demo/rbar/r.w");
-		String page = body(c);
-		assertEquals(page, 200, c.getResponseCode());
+		String page = page("/UI/demo/rbar/r.w");
 		assertTrue(page, page.contains("onclick=\"justep.xbl('save').save()\""));
 	}
 
@@ -151,9 +154,7 @@ public class WindowPagesTest {
 				+ "<xbl:binding id='b' extends='a'><xbl:template template-type='java' src='DemoBar'/></xbl:binding></xbl:xbl>");
 		server.write("UI/demo/loop/l.w", "<?xbl href='/UI/demo/loop/loop.xbl.xml'?><html xmlns='http://www.w3.org/1999/xhtml' xmlns:xf='http://www.callavel.com/xforms' sys-param='false'><head>"
 				+ "<xf:model id='mCard'><xf:instance id='i'><d xmlns=''/></xf:instance></xf:model></head><body><div id='b' component='a'><item name='save'/></div></body></html>");
-		HttpURLConnection c = get("/UI/demo/loop/l.w");
-		String page = body(c);
-		assertEquals(page, 200, c.getResponseCode());
+		String page = page("/UI/demo/loop/l.w");
 		assertTrue(page, page.contains("onclick=\"justep.xbl('save').save()\""));
 	}
 
@@ -169,9 +170,7 @@ public class WindowPagesTest {
 				+ "<head><title>Lazy</title></head><body><div id='t' component='tabs'/>"
 				+ "<div id='outer' xforms:lazy='true'><p title='say &quot;hi&quot; &amp; go'>a &lt; b &amp; c</p><script>var o=1;</script>"
 				+ "<div id='inner' xforms:lazy='true'><i>x</i><script>var i=2;</script></div></div></body></html>");
-		HttpURLConnection c = get("/UI/demo/lazy/a.w");
-		String page = body(c);
-		assertEquals(page, 200, c.getResponseCode());
+		String page = page("/UI/demo/lazy/a.w");
 		assertTrue(page, page.contains("<script>var o=1;</script><script>var i=2;</script>"));
 		assertTrue(page, page.contains(" xforms:depend=\"p1\""));
 		String js = page.replaceFirst("(?s).*<script type=\"text/javascript\" src=\"([^\"]*\\.js)[^\"]*\".*", "$1");
@@ -184,9 +183,7 @@ public class WindowPagesTest {
 	@Test
 	public void windowInAFolderWithADotIsServed() throws Exception {
 		server.write("UI/demo/v1.1/p.w", "<html xmlns='http://www.w3.org/1999/xhtml' sys-param='false'><head><title>P</title></head><body><div id='d'>p</div></body></html>");
-		HttpURLConnection c = get("/UI/demo/v1.1/p.w");
-		String page = body(c);
-		assertEquals(page, 200, c.getResponseCode());
+		String page = page("/UI/demo/v1.1/p.w");
 		assertTrue(page, page.contains("<activity>p</activity>"));
 	}
 
@@ -195,9 +192,7 @@ public class WindowPagesTest {
 	public void jsonVarWithoutFlagIsRendered() throws Exception {
 		server.write("UI/demo/fm/.cache/q.xml", "<root><var name='v' type='json'>{\"data\":{\"n\":1}}</var></root>");
 		server.write("UI/demo/fm/q.w", "<html xmlns='http://www.w3.org/1999/xhtml' sys-param='false'><head><title>Q</title></head><body><div id='d'>n=${v.data.n}</div></body></html>");
-		HttpURLConnection c = get("/UI/demo/fm/q.w");
-		String page = body(c);
-		assertEquals(page, 200, c.getResponseCode());
+		String page = page("/UI/demo/fm/q.w");
 		assertTrue(page, page.contains("<div id=\"d\">n=1</div>"));
 	}
 
