@@ -30,16 +30,7 @@ public class GroupReportHandlerTest {
 
 	@Test
 	public void groupWizardWritesGroupColumnSubtotalAndTotalRows() throws Exception {
-		ReportWizardDriver wizard = new ReportWizardDriver("report-group");
-		wizard.actionDataSet("queryOrder", "area,year,amount");
-		assertTrue(wizard.host.next());
-		wizard.click(" >> ");
-		assertTrue(wizard.host.next());
-		// group by area
-		Tree fields = find(wizard.host.getCurrentPage(), Tree.class).get(0);
-		fields.setSelection(fields.getItem(0));
-		wizard.click(" >  ");
-		assertTrue(wizard.host.next());
+		ReportWizardDriver wizard = groupedByArea();
 		// sum of amount per area, and over all records
 		Combo group = find(wizard.host.getCurrentPage(), Combo.class).get(0);
 		assertEquals(Arrays.asList("总计组(针对所有记录进行统计)", "area(area)"), Arrays.asList(group.getItems()));
@@ -76,15 +67,7 @@ public class GroupReportHandlerTest {
 
 	@Test
 	public void aggregationsStayAfterGoingBackAndTheMinimumIsWrittenAsMin() throws Exception {
-		ReportWizardDriver wizard = new ReportWizardDriver("report-group");
-		wizard.actionDataSet("queryOrder", "area,year,amount");
-		assertTrue(wizard.host.next());
-		wizard.click(" >> ");
-		assertTrue(wizard.host.next());
-		Tree fields = find(wizard.host.getCurrentPage(), Tree.class).get(0);
-		fields.setSelection(fields.getItem(0));
-		wizard.click(" >  ");
-		assertTrue(wizard.host.next());
+		ReportWizardDriver wizard = groupedByArea();
 		// the minimum of amount per area, as the combo cell editor offers it
 		Combo group = find(wizard.host.getCurrentPage(), Combo.class).get(0);
 		group.select(1);
@@ -138,6 +121,20 @@ public class GroupReportHandlerTest {
 		Tree available = find(wizard.host.getCurrentPage(), Tree.class).get(0);
 		assertEquals(1, available.getItemCount());
 		assertEquals("金额(元)(amount)", available.getItem(0).getText());
+	}
+
+	/** The group wizard on its aggregation page: all of area, year, amount used, grouped by area. */
+	private static ReportWizardDriver groupedByArea() throws Exception {
+		ReportWizardDriver wizard = new ReportWizardDriver("report-group");
+		wizard.actionDataSet("queryOrder", "area,year,amount");
+		assertTrue(wizard.host.next());
+		wizard.click(" >> ");
+		assertTrue(wizard.host.next());
+		Tree fields = find(wizard.host.getCurrentPage(), Tree.class).get(0);
+		fields.setSelection(fields.getItem(0));
+		wizard.click(" >  ");
+		assertTrue(wizard.host.next());
+		return wizard;
 	}
 
 	private static Element cell(List<?> rows, int row, int cell) {
