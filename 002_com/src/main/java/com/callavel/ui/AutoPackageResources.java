@@ -328,7 +328,7 @@ public class AutoPackageResources {
 					List<File> files = FileSystemWrapper.instance().getFiles(realDir, true, null, true);
 					// The leading segments of each file's absolute path that belong to the
 					// directory are skipped, and the rest is appended to path. For example,
-					// realDir "/r/UI2/x" splits into 4 parts, so "/r/UI2/x/img/a.png" gives path +
+					// the directory /r/UI2/x splits into 4 parts, so "/r/UI2/x/img/a.png" gives path +
 					// "/img/a.png".
 					int dirLength = dir.getAbsolutePath().replaceAll("\\\\", "/").split("/").length;
 					String tmpPath;
