@@ -199,11 +199,10 @@ public abstract class BaseElement extends XElement {
 	} 
 
 	/**
-	 * Wraps the value in single quotes and escapes each \ as \\ and each ' as \'; e.g. it's becomes
-	 * 'it\'s'. A null value gives the bare text null.
+	 * The value as a single-quoted script string (XNode.toScriptString).
 	 */
 	public String toScriptParam(String param) {
-		return (param == null) ? "null" : "'" + param.replace("\\", "\\\\").replace("'", "\\'") + "'";
+		return toScriptString(param);
 	}
 	
 	/**

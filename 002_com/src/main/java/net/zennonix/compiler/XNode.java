@@ -185,8 +185,16 @@ public class XNode {
 	 */
 	public String toScript() {
 		if (type == Type.attribute)
-			return (nodeValue == null) ? "null" : "'" + nodeValue.replace("\\", "\\\\").replace("'", "\\'") + "'";
+			return toScriptString(nodeValue);
 		return null;
+	}
+
+	/**
+	 * The value as a single-quoted script string, each \ written as \\ and each ' as \'; e.g. it's
+	 * becomes 'it\'s'. A null value gives the bare text null.
+	 */
+	public static String toScriptString(String value) {
+		return (value == null) ? "null" : "'" + value.replace("\\", "\\\\").replace("'", "\\'") + "'";
 	}
 
 	/**

@@ -5,6 +5,7 @@ import net.zennonix.compiler.DefaultCreator;
 import net.zennonix.compiler.ElementAnnotation;
 import net.zennonix.compiler.XNode;
 import net.zennonix.compiler.xforms.XFormsElement;
+import net.zennonix.compiler.xforms.XPath;
 
 /**
  * 树控件
@@ -34,7 +35,7 @@ public class Tree extends XFormsElement {
 		if (filter == null) {
 			filterValue = "null";
 		} else {
-			filterValue = "\"" + filter.getNodeValue().replace("\\", "\\\\").replace("\"", "'") + "\"";
+			filterValue = "\"" + XPath.toScriptKey(filter.getNodeValue()) + "\"";
 		}
 
 		StringBuffer strBuffer = new StringBuffer();

@@ -87,7 +87,7 @@ public class XPath {
         // The source text sits inside a double-quoted script string, so its backslashes are doubled
         // and its double quotes become single quotes. The call stays open until the namespace pairs
         // are appended.
-        jsExpr = "xf._b(\"" + this.expresion.replace("\\", "\\\\").replace("\"", "'") + "\"," + sb.toString();
+        jsExpr = "xf._b(\"" + toScriptKey(this.expresion) + "\"," + sb.toString();
 
         // An unprefixed XPath under the XHTML default namespace needs no namespace arguments
         boolean onlyLocalPrefixAccess = false;
@@ -118,6 +118,14 @@ public class XPath {
         }
 
         jsExpr += ");";
+    }
+
+    /**
+     * The expression as the text of a double-quoted script string, the form that xf._b keys it by:
+     * backslashes doubled, double quotes turned into single quotes.
+     */
+    public static String toScriptKey(String expression) {
+        return expression.replace("\\", "\\\\").replace("\"", "'");
     }
 
     public String getExpression() {

@@ -59,7 +59,7 @@ public class XPathAttribute extends XNode {
 
     @Override
     public String toScript() {
-        return "\"" + xPath.getExpression().replace("\\", "\\\\").replace("\"", "'") + "\"";
+        return "\"" + XPath.toScriptKey(xPath.getExpression()) + "\"";
     }
 
     public static Creator CREATOR_LOCATION = new Creator(XFormsLibrary.NAMESPACE) {

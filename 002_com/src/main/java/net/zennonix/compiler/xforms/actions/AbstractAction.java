@@ -5,6 +5,7 @@ import net.zennonix.compiler.XElement;
 import net.zennonix.compiler.XNode;
 import net.zennonix.compiler.xforms.Repeat;
 import net.zennonix.compiler.xforms.XFormsElement;
+import net.zennonix.compiler.xforms.XPath;
 
 /**
  * Base for compiled actions. Each subclass renders itself as a JavaScript constructor expression
@@ -117,9 +118,8 @@ public abstract class AbstractAction extends XFormsElement {
             if (cx instanceof net.zennonix.compiler.xxforms.Context) {
                 String name = getAttrValue(((net.zennonix.compiler.xxforms.Context) cx), "name", "");
                 String select = getAttrValue(((net.zennonix.compiler.xxforms.Context) cx), "select", "");
-                select = select.replace("\\", "\\\\").replace("\"", "'");
                 
-                sb.append(".addContext('" + name + "', \"" + select + "\")");
+                sb.append(".addContext('" + name + "', \"" + XPath.toScriptKey(select) + "\")");
             }
         }
     }
