@@ -8,6 +8,7 @@ import com.callavel.ui.util.NetUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -121,6 +122,12 @@ public class DownloadServlet extends HttpServlet {
 					}
 					System.exit(0);
 				}
+			}
+
+			// 只下载临时目录中的文件，其他路径既不发送也不删除
+			if (!excel.getCanonicalPath().startsWith(new File(System.getProperty("java.io.tmpdir")).getCanonicalPath() + File.separator)) {
+				excel = null;
+				throw new FileNotFoundException(path);
 			}
 
 			((HttpServletResponse) response).addHeader("Content-Length", "" + excel.length());

@@ -114,4 +114,17 @@ public class MainServletTest {
 		assertEquals(200, c.getResponseCode());
 		assertEquals("attachment;filename=\"download.xls\"", c.getHeaderField("Content-disposition"));
 	}
+
+	@Test
+	public void downloadRefusesAFileOutsideTheTempFolderAndKeepsIt() throws Exception {
+		File outside = File.createTempFile("kept", ".xls");
+		String tmp = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", Files.createTempDirectory("downloads").toString());
+		try {
+			assertEquals(500, get("/download?path=" + outside.getAbsolutePath()).getResponseCode());
+		} finally {
+			System.setProperty("java.io.tmpdir", tmp);
+		}
+		assertTrue("a file outside the temp folder stays", outside.exists());
+	}
 }
