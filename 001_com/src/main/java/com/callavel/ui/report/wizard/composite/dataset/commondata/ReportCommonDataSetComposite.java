@@ -92,7 +92,7 @@ public class ReportCommonDataSetComposite extends Composite {
 					}
 					dataSetViewer.reloadDataSet(dataSet);
 				}
-				fieldCount = dataSetViewer.getTable().getColumnCount() + 1;
+				fieldCount = dataSetViewer.getTable().getColumnCount();
 				updateColumnsProperty();
 
 			}
