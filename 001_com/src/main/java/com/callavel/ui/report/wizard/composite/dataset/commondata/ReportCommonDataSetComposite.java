@@ -85,15 +85,25 @@ public class ReportCommonDataSetComposite extends Composite {
 				int selectionIndex = dataSetViewer.getTable().getSelectionIndex();
 				if (selectionIndex != -1) {
 					dataSet.deleteColumn(selectionIndex);
-					for (int i = 0; i < tableColumnCount - 1; i++) {
+					// The later columns keep the FeildName1..N names by place, and as each record
+					// keeps its values by field name, they move to the new names with them.
+					for (int i = selectionIndex; i < tableColumnCount - 1; i++) {
 						DataColumn column = dataSet.getDataColumn(i);
-						column.setFieldName(i + "");
-						column.setHeader(i + "");
+						column.setFieldName("FeildName" + (i + 1));
+						column.setHeader("FeildName" + (i + 1));
+						for (Object dataRecord : dataSet.getDataRecords()) {
+							((DataRecord) dataRecord).setValue("FeildName" + (i + 1),
+									((DataRecord) dataRecord).getValue("FeildName" + (i + 2)));
+						}
+					}
+					for (Object dataRecord : dataSet.getDataRecords()) {
+						((DataRecord) dataRecord).setValue("FeildName" + tableColumnCount, null);
 					}
 					dataSetViewer.reloadDataSet(dataSet);
 				}
 				fieldCount = dataSetViewer.getTable().getColumnCount();
 				updateColumnsProperty();
+				syncRowsElement();
 
 			}
 		});
