@@ -99,6 +99,16 @@ public class ReportDataSetConfigPageTest {
 		assertEquals(List.of(List.of("2", "3", ""), List.of("", "", "")), rows(element));
 	}
 
+	@Test
+	public void removeColumnRemovesTheColumnOfTheClickedCell() throws Exception {
+		ReportWizardDriver wizard = new ReportWizardDriver("report-grid");
+		Table table = commonData(wizard, new String[] { "a", "b", "c" }, new String[] { "1", "2", "3" },
+				new String[] { "4", "5", "6" });
+		click(table, 2, 0);
+		tool(table, "删除列");
+		assertEquals("b,c", wizard.host.getXuiDataModel().findElementById("commonData").getProperyValue("columns"));
+	}
+
 	/**
 	 * A common data grid on the data set's element, its columns and rows added with the tool
 	 * buttons and its cells typed in; the first row holds the column names.

@@ -13,10 +13,14 @@ import com.swtdesigner.ResourceManager;
 
 import java.util.List;
 
+import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -33,6 +37,8 @@ public class ReportCommonDataSetComposite extends Composite {
 	private XuiElement xuiElement;
 	private Table table;
 	private int fieldCount = 0;
+	/** The column of the cell last pressed, or -1 when none is chosen. */
+	private int selectedColumn = -1;
 	private DataSet dataSet;
 	private DataSetTableViewer dataSetViewer;
 	private ToolItem addColumnButton;
@@ -73,18 +79,26 @@ public class ReportCommonDataSetComposite extends Composite {
 
 		});
 
+		table.addMouseListener(new MouseAdapter() {
+			public void mouseDown(MouseEvent e) {
+				ViewerCell cell = dataSetViewer.getCell(new Point(e.x, e.y));
+				selectedColumn = cell == null ? -1 : cell.getColumnIndex();
+			}
+		});
+
 		removeColumnButton.addSelectionListener(new SelectionAdapter() {
 
 			public void widgetSelected(SelectionEvent e) {
-				// Nothing is deleted when only one column is left or when no table row is
-				// selected.
+				// Nothing is deleted when only one column is left or when no cell has been
+				// pressed since the last removal.
 				int tableColumnCount = dataSetViewer.getTable().getColumnCount();
 				if (tableColumnCount <= 1) {
 					return;
 				}
-				int selectionIndex = dataSetViewer.getTable().getSelectionIndex();
+				int selectionIndex = selectedColumn;
 				if (selectionIndex != -1) {
 					dataSet.deleteColumn(selectionIndex);
+					selectedColumn = -1;
 					// The later columns keep the FeildName1..N names by place, and as each record
 					// keeps its values by field name, they move to the new names with them.
 					for (int i = selectionIndex; i < tableColumnCount - 1; i++) {
