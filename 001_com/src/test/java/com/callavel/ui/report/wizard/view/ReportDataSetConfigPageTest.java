@@ -109,6 +109,13 @@ public class ReportDataSetConfigPageTest {
 		assertEquals("b,c", wizard.host.getXuiDataModel().findElementById("commonData").getProperyValue("columns"));
 	}
 
+	@Test
+	public void cellValuesWithMarkupCharactersAreKeptInTheRows() throws Exception {
+		ReportWizardDriver wizard = new ReportWizardDriver("report-grid");
+		commonData(wizard, new String[] { "dept" }, new String[] { "R&D <east>" });
+		assertEquals(List.of(List.of("R&D <east>")), rows(wizard.host.getXuiDataModel().findElementById("commonData")));
+	}
+
 	/**
 	 * A common data grid on the data set's element, its columns and rows added with the tool
 	 * buttons and its cells typed in; the first row holds the column names.

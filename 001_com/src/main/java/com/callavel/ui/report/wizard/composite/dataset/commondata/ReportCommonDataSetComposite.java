@@ -189,7 +189,8 @@ public class ReportCommonDataSetComposite extends Composite {
 			for (int j = 1; j <= fieldCount; j++) {
 				String feildName = "FeildName" + j;
 				String value = dataRecord.getString(feildName);
-				result.append("<cell>").append(value).append("</cell>");
+				// the value is element text, so its markup characters are escaped
+				result.append("<cell>").append(value.replace("&", "&amp;").replace("<", "&lt;")).append("</cell>");
 			}
 			result.append("</row>");
 
