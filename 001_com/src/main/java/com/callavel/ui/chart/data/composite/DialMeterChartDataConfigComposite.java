@@ -132,11 +132,14 @@ public class DialMeterChartDataConfigComposite extends Composite implements ICha
             if (!(ref == null || ref.equals(""))) {
 
                 // indexOf returns -1 when the name is missing, and Combo.select ignores
-                // out-of-range indices, so the combo is then left without a selection.
+                // out-of-range indices, so the combo is then left without a selection. A source
+                // with no fields entry leaves the value combo empty.
                 sourceCombo.select(indexOf(ref, sourceNames));
-                this.valueCombo.setItems(fieldsBySource.get(ref));
-                if (!(value == null || value.equals(""))) {
-                    this.valueCombo.select(indexOf(value, fieldsBySource.get(ref)));
+                if (fieldsBySource.get(ref) != null) {
+                    this.valueCombo.setItems(fieldsBySource.get(ref));
+                    if (!(value == null || value.equals(""))) {
+                        this.valueCombo.select(indexOf(value, fieldsBySource.get(ref)));
+                    }
                 }
             }
 

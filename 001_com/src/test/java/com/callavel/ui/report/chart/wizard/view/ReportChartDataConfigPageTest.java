@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.dom4j.Element;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.junit.Test;
+
+import com.callavel.studio.ui.editors.xui.XuiElement;
+import com.callavel.ui.chart.data.composite.DialMeterChartDataConfigComposite;
+import com.callavel.ui.report.wizard.ReportWizardDriver;
 
 public class ReportChartDataConfigPageTest {
 
@@ -38,5 +44,19 @@ public class ReportChartDataConfigPageTest {
 		assertEquals("销量", data.attributeValue("title"));
 		assertEquals("name", data.attributeValue("categoryAxis"));
 		assertEquals("amount", data.attributeValue("numberAxis"));
+	}
+
+	@Test
+	public void dialMeterWhoseDataNamesAnUnknownDataSetOpensWithoutFields() throws Exception {
+		ReportWizardDriver wizard = new ReportWizardDriver("report-chart");
+		XuiElement series = wizard.host.getXuiDataModel().findElementById("reportChart1").getChildByTagName("chart")
+				.getChildByTagName("series-set").getChildByTagName("series");
+		series.getXuiDataModel().addElement("data", series, null, null, "<data ref=\"sales\" value=\"amount\"/>", null);
+		HashMap<String, String[]> fields = new HashMap<String, String[]>();
+		fields.put("ds1", new String[] { "name", "amount" });
+		List<Combo> combos = ChartWizard.combos(new DialMeterChartDataConfigComposite(wizard.host.getShell(), SWT.NONE,
+				series, new String[] { "ds1" }, fields));
+		assertEquals(-1, combos.get(0).getSelectionIndex());
+		assertEquals(0, combos.get(1).getItemCount());
 	}
 }
