@@ -38,7 +38,7 @@ public class ExclHelper {
 		}
 		this.extractTrHeight();
 
-		List<Element> tds = (List<Element>) (List) tableEl.selectNodes("//*[local-name(.) = 'td']");
+		List<Element> tds = (List<Element>) (List) tableEl.selectNodes(".//*[local-name(.) = 'td'][count(ancestor::*[local-name(.) = 'table']) = 1]");
 		int startRowIndex;
 
 		for (Element td : tds) {
@@ -85,7 +85,7 @@ public class ExclHelper {
 	 */
 	@SuppressWarnings("unchecked")
 	public void extractTrHeight() {
-		List<Element> trEls = (List<Element>) (List) tableEl.selectNodes("//*[local-name(.) = 'tr']");
+		List<Element> trEls = (List<Element>) (List) tableEl.selectNodes(".//*[local-name(.) = 'tr'][count(ancestor::*[local-name(.) = 'table']) = 1]");
 		this.trHeightMap = new HashMap<Element, TrInfo>();
 		this.heights = new int[trEls.size()];
 

@@ -24,6 +24,17 @@ public class ExclHelperTest {
 		assertEquals("5", cell(doc, "c").attributeValue("height"));
 	}
 
+	@Test
+	public void aNestedTableKeepsItsRowsOutOfTheLayoutTable() throws Exception {
+		Document doc = DocumentHelper.parseText("<xui:layout xmlns:xui='http://www.callavel.com/xui' xmlns='http://www.w3.org/1999/xhtml'><table>"
+				+ "<tr height='30'><td id='a' rowspan='2'/><td><table><tr height='7'><td id='n'/></tr></table></td></tr>"
+				+ "<tr height='20'><td id='c'/></tr>"
+				+ "</table></xui:layout>");
+		ExclHelper.process(doc);
+		assertEquals("50", cell(doc, "a").attributeValue("height"));
+		assertEquals("20", cell(doc, "c").attributeValue("height"));
+	}
+
 	private static Element cell(Document doc, String id) {
 		return (Element) doc.selectSingleNode("//*[@id='" + id + "']");
 	}
