@@ -80,7 +80,9 @@ public class MenuUtils {
 			return doExecute(request, uiName, devs, filePostfix);
 		} else {
 			Document doc = null;
-			String key = uiName + filePostfix;
+			// 菜单随语言和用户可用的应用而不同
+			String language = NetUtils.getLanguage(request);
+			String key = uiName + filePostfix + language + getApps(NetUtils.getBSessionID(request), NetUtils.getExecutor(request), NetUtils.getExecuteContext(request), language);
 			for (String dev : devs) {
 				key += dev;
 			}

@@ -47,7 +47,12 @@ public class FunctionTreeTest {
 	}
 
 	private static HttpServletRequest request() {
+		return request(null);
+	}
+
+	private static HttpServletRequest request(String language) {
 		final Map<String, String> params = new HashMap<String, String>();
+		params.put("language", language);
 		params.put("executor", "demo");
 		params.put("device", "pc");
 		params.put("bsessionid", bsessionid);
@@ -81,6 +86,12 @@ public class FunctionTreeTest {
 		// the sequence file puts Help first
 		assertEquals("Help", ((Element) doc.selectSingleNode("/root/menu/root/item[1]")).attributeValue("label"));
 		assertNotNull(doc.selectSingleNode("/root/aurls/item[@aurl='/UI/demo/process/order/order.w']"));
+	}
+
+	@Test
+	public void menusInEachRequestsLanguage() {
+		assertNotNull(MenuUtils.getMenus(request(), "/UI", null).selectSingleNode("//item[@label='Orders']"));
+		assertNotNull(MenuUtils.getMenus(request("en_US"), "/UI", null).selectSingleNode("//item[@label='Order list']"));
 	}
 
 	@Test
