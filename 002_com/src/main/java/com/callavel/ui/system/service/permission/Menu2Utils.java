@@ -26,10 +26,9 @@ public class Menu2Utils {
 
 	/**
 	 * Menus are read under "/" plus the UI value of the request path, with the caller's session,
-	 * executor, context and language.
+	 * executor, context, language and device.
 	 */
 	public static Document getMenus(HttpServletRequest request, String menuFilePostfix) {
-		return MenuUtils.getMenus("/" + CallavelConfig.getUIValue(NetUtils.getRequestPath(request)), menuFilePostfix, NetUtils.getBSessionID(request),
-				NetUtils.getExecutor(request), NetUtils.getExecuteContext(request), NetUtils.getLanguage(request));
+		return MenuUtils.doExecute(request, "/" + CallavelConfig.getUIValue(NetUtils.getRequestPath(request)), null, menuFilePostfix);
 	}
 }

@@ -71,7 +71,7 @@ public class MenuUtils {
 		return doExecute(request, uiName, devices, WIDGET_FILE_POSTFIX);
 	}
 
-	private static Document doExecute(HttpServletRequest request, String uiName, String devices, String filePostfix) {
+	static Document doExecute(HttpServletRequest request, String uiName, String devices, String filePostfix) {
 		Set<String> devs = processDevices(request, devices);
 		if (SystemUtils.isEmptyString(uiName)) {
 			throw new UnsupportedOperationException();

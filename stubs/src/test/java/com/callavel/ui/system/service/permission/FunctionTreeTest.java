@@ -95,6 +95,11 @@ public class FunctionTreeTest {
 	}
 
 	@Test
+	public void menu2UtilsReadsTheMenusOfTheRequestsUI() {
+		assertNotNull(Menu2Utils.getMenus(request()).selectSingleNode("//item[@label='Orders']"));
+	}
+
+	@Test
 	public void widgetsFilteredByPermissions() {
 		Document doc = (Document) WidgetList.executeForPC(request(), "/UI");
 		assertNotNull(item(doc, "Order widget"));
