@@ -9,6 +9,7 @@ import com.callavel.stubs.business.BusinessServer;
 import com.callavel.ui.system.service.doc.DocUtils;
 import com.callavel.ui.system.service.permission.AgentList;
 import com.callavel.ui.system.service.report.ReportHelper;
+import com.callavel.ui.system.service.report.ReportJSONHelper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -44,7 +45,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The system services called from windows' processors: agents and system parameters from the
  * business-server stand-in, the server's date-time, a document fetched from a document server and
- * a report request posted to a report server (both small local servers answering what they get).
+ * a report request posted to a report server (both small local servers answering what they get), and
+ * a decision chart's data from the report server merged into the report.
  */
 public class SystemServicesTest {
 	private static BusinessServer server;
@@ -175,13 +177,7 @@ public class SystemServicesTest {
 		Files.write(new File(home, ServerConfig.CONFIG_FILE).toPath(), ("<callavel><servers><server name='report-server' url='http://localhost:"
 				+ http.getAddress().getPort() + "/ReportCenter/reportservice'/></servers></callavel>").getBytes(StandardCharsets.UTF_8));
 		ServerConfig.init(home.getPath());
-		String page = "'page':{'paperType':'A4','width':'','height':'','pageWidth':'210mm','pageHeight':'297mm','orientation':'portrait',"
-				+ "'marginTop':'1','marginBottom':'1','marginLeft':'1','marginRight':'1','marginHeader':'0','marginFootter':'0'}";
-		String cache = "<reports><request id='r1'><view><layout-set><layout/></layout-set></view><model/>"
-				+ "<params><report-name/><uiserver-url/><current-process/><current-activity/></params></request></reports>";
-		String json = "{'view':{'id':'r1','outputType':'','reportName':'orders','isChart':'false','cacheFile':'','cacheData':\"" + cache + "\","
-				+ "'context':{'process':'/demo/order/orderProcess','activity':'mainActivity'}," + page + "},"
-				+ "'model':[{'id':'m1','type':'commData','data':'<rows><row><c>1</c></row></rows>'}],'child':[]}";
+		String json = reportJSON(CACHE, "{'id':'m1','type':'commData','data':'<rows><row><c>1</c></row></rows>'}");
 		Element sent = DocumentHelper.parseText(new String(new ReportHelper(request(new HashMap<String, String>(), json)).call(), "UTF-8")).getRootElement();
 		assertEquals("orders", sent.selectSingleNode("params/report-name").getText());
 		assertEquals("http://localhost:8080", sent.selectSingleNode("params/uiserver-url").getText());
@@ -191,5 +187,40 @@ public class SystemServicesTest {
 		Element instance = (Element) sent.selectSingleNode("model/instance");
 		assertEquals("m1", instance.attributeValue("id"));
 		assertEquals("1", instance.selectSingleNode("rows/row/c").getText());
+	}
+
+	/** The cached report of a request r1: its view, model and params. */
+	private static final String CACHE = "<reports><request id='r1'><view><layout-set><layout/></layout-set></view><model/>"
+			+ "<params><report-name/><uiserver-url/><current-process/><current-activity/></params></request></reports>";
+
+	/** A report request for r1 with the cached report and the models given. */
+	private static String reportJSON(String cache, String model) {
+		return "{'view':{'id':'r1','outputType':'','reportName':'orders','isChart':'false','cacheFile':'','cacheData':\"" + cache + "\","
+				+ "'context':{'process':'/demo/order/orderProcess','activity':'mainActivity'},'page':{'paperType':'A4','width':'','height':'',"
+				+ "'pageWidth':'210mm','pageHeight':'297mm','orientation':'portrait','marginTop':'1','marginBottom':'1','marginLeft':'1',"
+				+ "'marginRight':'1','marginHeader':'0','marginFootter':'0'}},'model':[" + model + "],'child':[]}";
+	}
+
+	@Test
+	public void decisionChartDataIsMergedIntoTheView() throws Exception {
+		// the report server's decision data: a model and a series with its data
+		http.createContext("/ReportServer/service/decisionData.jsp", new HttpHandler() {
+			public void handle(HttpExchange e) throws java.io.IOException {
+				byte[] body = ("<result xmlns:rdl='urn:rdl'><datasets><dataset id='d1'/></datasets><rdl:model id='sales'/>"
+						+ "<series ref='s1'><data>5</data></series></result>").getBytes("UTF-8");
+				e.sendResponseHeaders(200, body.length);
+				e.getResponseBody().write(body);
+				e.close();
+			}
+		});
+		String cache = "<reports><request id='r1'><view xmlns:rdl='urn:rdl'><layout-set><layout/></layout-set><report-chart id='r1'>"
+				+ "<rdl:model id='empty'/><series/></report-chart></view><model/>"
+				+ "<params><report-name/><uiserver-url/><current-process/><current-activity/></params></request></reports>";
+		Element report = new ReportJSONHelper(reportJSON(cache, "{'id':'m1','type':'','dataSource':'olap','catalog':'sales','query':'q'}"), bsessionid,
+				"http://localhost:8080", "http://localhost:" + http.getAddress().getPort() + "/ReportServer/reportservice").execute();
+		Element chart = (Element) report.selectSingleNode("view/report-chart");
+		assertEquals("sales", ((Element) chart.selectSingleNode("*[name()='rdl:model']")).attributeValue("id"));
+		assertEquals("s1", chart.element("series").attributeValue("ref"));
+		assertEquals("5", chart.element("series").elementText("data"));
 	}
 }

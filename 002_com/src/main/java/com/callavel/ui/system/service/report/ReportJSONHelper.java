@@ -131,8 +131,8 @@ public class ReportJSONHelper {
 			this.element = getElementFromCacheData(cacheData);
 		}
 
-		procView(view);
 		procModel(model);
+		procView(view);
 		procResource();
 		procParams();
 		procLinkParams(view);
