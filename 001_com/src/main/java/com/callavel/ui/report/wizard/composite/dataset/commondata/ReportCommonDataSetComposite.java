@@ -105,13 +105,12 @@ public class ReportCommonDataSetComposite extends Composite {
 						DataColumn column = dataSet.getDataColumn(i);
 						column.setFieldName("FeildName" + (i + 1));
 						column.setHeader("FeildName" + (i + 1));
-						for (Object dataRecord : dataSet.getDataRecords()) {
-							((DataRecord) dataRecord).setValue("FeildName" + (i + 1),
-									((DataRecord) dataRecord).getValue("FeildName" + (i + 2)));
+						for (DataRecord dataRecord : dataSet.getData()) {
+							dataRecord.setValue("FeildName" + (i + 1), dataRecord.getValue("FeildName" + (i + 2)));
 						}
 					}
-					for (Object dataRecord : dataSet.getDataRecords()) {
-						((DataRecord) dataRecord).setValue("FeildName" + tableColumnCount, null);
+					for (DataRecord dataRecord : dataSet.getData()) {
+						dataRecord.setValue("FeildName" + tableColumnCount, null);
 					}
 					dataSetViewer.reloadDataSet(dataSet);
 				}
